@@ -561,7 +561,7 @@ public class VRRequest {
         }
 
         // dst is sent as 1 for true and 0 for false.
-        sQuery += "&dst=" + (dst ? 1 : 0);
+        sQuery += (offset != null ? "&" : "?") + "dst=" + (dst ? 1 : 0);
 
         String sURI = "/urest1.0/vr/status" + sQuery;
 
@@ -3026,7 +3026,7 @@ public class VRRequest {
             sQuery = "&appdomain=" + sAppDomain;
         }
         else {
-            sQuery = "?";
+            sQuery = "";
         }
 
 
@@ -3123,7 +3123,7 @@ public class VRRequest {
             sQuery = "&appdomain=" + sAppDomain;
         }
         else {
-            sQuery = "?";
+            sQuery = "";
         }
 
 
