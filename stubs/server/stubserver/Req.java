@@ -11,10 +11,12 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +58,8 @@ public class Req {
 	public final String sPath;
 	/** Query parameters, then multipart text fields (fields win). First occurrence of a name wins. */
 	public final Map<String, String> hmParams = new HashMap<>();
+	/** Every raw (undecoded) name/value pair of the query and of a url-encoded form body, in order. */
+	public final List<String[]> alPairs = new ArrayList<>();
 	/** Multipart file parts by part name. */
 	public final Map<String, Part> hmFiles = new HashMap<>();
 	/** Basic credentials as sent (null when none). */
@@ -72,6 +76,7 @@ public class Req {
 		oEx = ex;
 		sPath = ex.getRequestURI().getPath();
 		parseQuery(ex.getRequestURI().getRawQuery(), hmParams);
+		pairs(ex.getRequestURI().getRawQuery(), alPairs);
 		String sAuth = ex.getRequestHeaders().getFirst("Authorization");
 		if (sAuth != null && sAuth.regionMatches(true, 0, "Basic ", 0, 6)) {
 			try {
@@ -89,6 +94,10 @@ public class Req {
 			String sBoundary = headerParam(sType, "boundary");
 			if (sBoundary != null)
 				parseMultipart(abBody, sBoundary, hmParams, hmFiles);
+		} else if (sType != null && sType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+			String sForm = new String(abBody, StandardCharsets.ISO_8859_1);
+			parseQuery(sForm, hmParams);
+			pairs(sForm, alPairs);
 		}
 	}
 
@@ -137,6 +146,14 @@ public class Req {
 			if (!sName.isEmpty())
 				hmOut.putIfAbsent(sName, sValue);
 		}
+	}
+
+	/** Splits a raw query or form body into raw name/value pairs; repeats and empty names kept. */
+	public static void pairs(String sRaw, List<String[]> alOut) {
+		if (sRaw != null)
+			for (String sPair : sRaw.split("&"))
+				if (!sPair.isEmpty())
+					alOut.add(sPair.indexOf('=') < 0 ? new String[] { sPair, "" } : sPair.split("=", 2));
 	}
 
 	static String decode(String s) {

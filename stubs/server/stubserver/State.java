@@ -289,6 +289,12 @@ public class State {
 		return s == null ? "" : s.replaceAll("[^0-9]", "");
 	}
 
+	/** A subscriber number in national form: digits only, the North American country code 1 dropped. */
+	public static String number(String s) {
+		String sDigits = digits(s);
+		return (sDigits.length() == 11 && sDigits.startsWith("1")) ? sDigits.substring(1) : sDigits;
+	}
+
 	public String token() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < 16; i++)
@@ -313,13 +319,13 @@ public class State {
 	}
 
 	public Account account(String sNumber) {
-		return hmAccounts.get(digits(sNumber));
+		return hmAccounts.get(number(sNumber));
 	}
 
 	/** A new account: on trial, unpaid. */
 	public Account createAccount(String sNumber, String sPin) {
 		Account a = new Account();
-		a.sNumber = digits(sNumber);
+		a.sNumber = number(sNumber);
 		a.sPin = sPin;
 		a.sPersonId = String.valueOf(m_iNextPersonId++);
 		a.lCreatedMs = now();
@@ -393,6 +399,7 @@ public class State {
 		m.sType = sMimeType != null && sMimeType.startsWith("video/") ? "video" : "vm";
 		m.iDuration = iDuration >= 0 ? iDuration : audioSeconds(abMedia);
 		m.lCreatedMs = lNow;
+		m.iDsn = 2; // the caller asked for a notice when the message is first played
 		m.sMediaToken = putMedia(abMedia, sMimeType);
 		if (sText != null && !sText.isEmpty()) {
 			m.sAnnotation = sText;

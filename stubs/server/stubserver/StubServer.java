@@ -61,6 +61,8 @@ public class StubServer {
 		VvmApi.register(s);
 		CsfApi.register(s);
 		ContactsApi.register(s);
+		VrApi.register(s);
+		ScApi.register(s);
 		s.registerOwnRoutes();
 		s.m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), iPort), 50);
 		s.m_exec = Executors.newCachedThreadPool(rn -> {

@@ -1064,7 +1064,7 @@ public class RestClient {
 		HttpClientBuilder      builder = null;
 		try
 		{ 
-		  boolean bUseDefaultHttp = false;
+		  boolean bUseDefaultHttp = true;
 			// Added to override socket/connection timeout
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = ApiConfig.getNetConnTo();

@@ -2072,9 +2072,9 @@ public class DBHelper {
         }
 
         /**
-         * Creates messages and friends, then hands the contact table and its triggers to Contacts.
-         * Both statements here use IF NOT EXISTS, so running this on a database that already has
-         * those tables leaves their rows alone.
+         * Creates messages, friends, groups, members and the members trigger, then hands the contact
+         * table and its triggers to Contacts. The statements here use IF NOT EXISTS, so running this
+         * on a database that already has those tables leaves their rows alone.
          */
         protected void createTables(SQLiteDatabase db) {
             try {
@@ -2086,6 +2086,9 @@ public class DBHelper {
                 if (MyLog.INFO)
                     MyLog.i(TAG, DATABASE_CREATE_FRIENDS);
                 db.execSQL(DATABASE_CREATE_FRIENDS);
+                db.execSQL(DATABASE_CREATE_GROUPS);
+                db.execSQL(DATABASE_CREATE_MEMBERS);
+                db.execSQL(DATABASE_CREATE_TRIGGER_DELETE_MEMBERS_ON_DELETE_GROUP);
                 Contacts.createTable(db);
                 Contacts.createTriggers(db);
             }

@@ -8,8 +8,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 
 import com.norrolor.android.cimvvm.model.CimVvmRequest;
+import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
 import com.norrolor.android.cimvvm.persistance.DBHelper;
 import com.norrolor.android.cimvvm.util.VmUtils;
+import com.norrolor.service.AppLogIntentService;
 import com.norrolor.utils.MyLog;
 import com.norrolor.utils.MyUtils;
 
@@ -68,6 +70,7 @@ public class TaskService extends JobIntentService {
                 VmUtils.getOffers( this );
                 CvSyncUtils.fetchContacts( this );
                 CvSyncUtils.fetchGreetings_NO_UI( this, true );
+                AppLogIntentService.start( this, CimVvmPreference.getUserHandle( this ) );
             }
             else if (sAction.equals("com.norrolor.android.cimvvm.FETCH_CONTACTS")) {
                 // Local contacts are pushed before the server list is fetched, in that order.
@@ -120,9 +123,8 @@ public class TaskService extends JobIntentService {
         iTaskService.setAction("com.norrolor.android.cimvvm.PUSH_LOCAL");
         ComponentName oCN = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Push work is queued under job ID 2003, separate from the ID used by
-            // startTaskService.
-            JobIntentService.enqueueWork(context, TaskService.class, 2003, iTaskService.setComponent(oCN));
+            // Same job ID as startTaskService: JobIntentService allows one ID per service.
+            JobIntentService.enqueueWork(context, TaskService.class, 2002, iTaskService.setComponent(oCN));
         }
         else {
             context.startService(iTaskService);

@@ -887,6 +887,7 @@ public class GreetingAltActivity extends AppCompatActivity
 					  new DialogInterface.OnClickListener() {
 					  @Override
 					  public void onClick(DialogInterface dialog, int which) {
+				  		  unListener();
 				  		  unselectViews();
 				  		  ext.setBackgroundDrawable(getResources().getDrawable(R.drawable.selected));
 				  		  ext_rad.setChecked(false);
@@ -905,9 +906,10 @@ public class GreetingAltActivity extends AppCompatActivity
 					  new DialogInterface.OnClickListener() {
 					  @Override
 					  public void onClick(DialogInterface dialog, int which) {
+				  		  unListener();
 				  		  unselectViews();
-				  		  ext.setBackgroundDrawable(getResources().getDrawable(R.drawable.selected));
-				  		  ext_rad.setChecked(false);
+				  		  busy.setBackgroundDrawable(getResources().getDrawable(R.drawable.selected));
+				  		  busy_rad.setChecked(false);
 						  processSaveBusy(save_code, false);						  
 					  }
 				  });

@@ -377,7 +377,7 @@ public class LoginActivity extends FragmentActivity
 					cfgs = CimVvmPreference.getAppRes(m_Ctx);
 				}
 
-				ArrayList<CimVvmAppConfigsResponse.Site> alSites = cfgs.getSites();
+				ArrayList<CimVvmAppConfigsResponse.Site> alSites = (cfgs != null) ? cfgs.getSites() : null;
 				if (alSites != null && alSites.size() > 0)
 				{
 					m_iSiteMode = SITE_MODE_MULTI;

@@ -721,6 +721,8 @@ SurfaceHolder.Callback
 			// m_mesg is reloaded from the DB on every resume so changes made elsewhere, such as a
 			// finished transcription, are picked up.
 			m_mesg = VmUtils.getMsgByMsgId(m_DBHelper, sMsgID);
+			// A message deleted meanwhile (e.g. by a sync) closes the screen.
+			if (m_mesg == null) { finish(); return; }
 			nS2T = m_mesg.getIntS2T();
 		}
 		// 6 = transcription pending
@@ -2083,8 +2085,8 @@ SurfaceHolder.Callback
 	 					isLogoutshown = true;
 	 				}
 	 			} else if (sAction.equals("com.norrolor.android.cimvvm.NEW_MESSAGE")) {
-					final String sMsgID = intent.getExtras().getString("_id");
-					String sMsgType = intent.getExtras().getString("mt");
+					final String sMsgID = intent.getStringExtra("_id");
+					String sMsgType = intent.getStringExtra("mt");
 		 			MyLog.i(TAG, "onReceive:newMessage:MSGID="+MyUtils.STR(sMsgID)+" msgType="+MyUtils.STR(sMsgType));
 					if (MyUtils.isEmpty(sMsgID)){
 			 			MyLog.e(TAG, "onReceive:newMessage:Invalid MSGID="+MyUtils.STR(sMsgID));

@@ -203,7 +203,6 @@ public class SettingsEmailDeliveryActivity extends AppCompatActivity implements 
 
 		if (valid)
 		{
-			CimVvmPreference.setEmailAddr(this, m_sEmailAddr);
 			// Returns true without waiting for the save. EmailTask decides where to go next.
 			new EmailTask().execute();
 		}

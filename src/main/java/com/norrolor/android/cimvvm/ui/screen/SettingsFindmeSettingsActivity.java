@@ -161,7 +161,6 @@ public class SettingsFindmeSettingsActivity extends AppCompatActivity implements
     {
         // Every change, by the user or by setChecked, stores the new state and starts a save.
         fmfmState =isChecked ? "on" : "off";
-        CimVvmPreference.setFmFm(this, fmfmState);
         new FindMeSettingTask().execute();
     }
 

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -162,7 +163,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 		String sPassword = CimVvmPreference.getPIN(this);
         String HTTPdata = "&time="+time.format("%Y%m%d%H%M%S")+"&domain=unumber&rememberID=0&errfile=/home/httpd/html/login.50.html&badpasswd=Incorrect Password&tsover=388&styleover=-1&PT=["+ ApiConfig.getAppDomain()+","+ m_sBuyOrUpdate + "]&app="+ ApiConfig.getAppDomain()  +"&ws="+ m_sBuyOrUpdate + "&login="+sLogin+"&passwd=" + sPassword ;
         
-        String strTargetURL = ApiConfig.getWebServer() + "/cgi-bin/login";
+        String strTargetURL = (ApiConfig.getWebServerUseSsl() ? "https://" : "http://") + ApiConfig.getWebServer() + ":" + ApiConfig.getWebServerPort() + "/cgi-bin/login";
         
         if(MyLog.DEBUG) MyLog.d(TAG, "Authenticating " + strTargetURL);
         m_wvWebView.postUrl(strTargetURL, EncodingUtils.getBytes(HTTPdata, "BASE64"));
@@ -276,7 +277,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 			return false;
 		}
 		String sPageHost = Uri.parse(sPageUrl).getHost();
-		String sServerHost = Uri.parse(ApiConfig.getWebServer()).getHost();
+		String sServerHost = ApiConfig.getWebServer();
 		return sPageHost != null && sServerHost != null && sPageHost.equalsIgnoreCase(sServerHost);
 	}
 
@@ -314,6 +315,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 	final class JavaScriptInterface {
 
 	   // Called from JavaScript to leave the web view
+	    @JavascriptInterface
 	    public void closeWebViewActivity(final int iIndex) {
 		   
 		   mHandler.post(new Runnable() { // This thread runs in the UI
@@ -350,6 +352,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 		   
 	   }
 	   
+	   @JavascriptInterface
 	   public void acceptOffer(final int iIndex) {
 		   if(MyLog.DEBUG) MyLog.d(TAG, "acceptOffer: iIndex=" + iIndex + " | m_bAcceptOffer=" + m_bAcceptOffer);
 		   
@@ -394,6 +397,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 		   });
 	   }
 
+	   @JavascriptInterface
 	   public void showToast(String toast) {    	 
 		   if(MyLog.INFO) MyLog.i(TAG, "Toast:" + toast);
 		   Toast.makeText(WebViewActivity.this, toast, Toast.LENGTH_LONG).show();

@@ -1,0 +1,22 @@
+package com.norrolor.api.csf;
+
+import com.norrolor.api.vr.VRResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Base for the /urest1.0/csf and /urest1.0/contacts replies. Envelope, payload types (1 object,
+ * 2 array, 3 string), fields and error codes are those of VRResponse: a null reply fails with
+ * code 1, a reply without the expected payload with code 2, and {"error":{"code","human"}} gives
+ * that code and text.
+ */
+public class CSFResponse extends VRResponse {
+
+	public CSFResponse(JSONObject joResp) {
+		super(joResp);
+	}
+
+	public CSFResponse(JSONObject joResp, int nRespType) {
+		super(joResp, nRespType);
+	}
+}

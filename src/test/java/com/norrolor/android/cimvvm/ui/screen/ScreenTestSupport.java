@@ -1,0 +1,106 @@
+package com.norrolor.android.cimvvm.ui.screen;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.norrolor.android.cimvvm.TestSupport;
+import com.norrolor.android.cimvvm.model.CSFGreetings;
+import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
+import com.norrolor.android.cimvvm.util.VmUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the settings, greeting and information screens: a server with one logged-in trial account,
+ * background tasks run in order as they are started, the UI thread's queue run on demand, and a
+ * web view engine that loads pages.
+ */
+public final class ScreenTestSupport {
+
+	static StubServer startServer() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return TestSupport.startServer();
+	}
+
+	/** Logs in as the app does after a successful login: stored credentials and offers. */
+	static State.Account login(StubServer server) {
+		State.Account a;
+		synchronized (server.state) {
+			a = server.state.createAccount("2125550100", "1234");
+		}
+		CimVvmPreference.setLoginInfo(TestSupport.app(), true, false, a.sNumber, a.sPin);
+		assertTrue(VmUtils.getOffers(TestSupport.app()));
+		return a;
+	}
+
+	/** The greetings the app holds live for the process; each test starts without any. */
+	static void forgetGreetings() throws Exception {
+		for (String sField : new String[] { "greetings", "lastGreetings" }) {
+			Field f = CSFGreetings.class.getDeclaredField(sField);
+			f.setAccessible(true);
+			f.set(null, sField.equals("greetings") ? null : "");
+		}
+	}
+
+	/** Counts the requests for sPath that reach the server; each still goes to its own handler. */
+	static AtomicInteger countRequests(StubServer server, String sPath) throws Exception {
+		Field fRoutes = StubServer.class.getDeclaredField("m_hmRoutes");
+		fRoutes.setAccessible(true);
+		Object route = ((Map<?, ?>) fRoutes.get(server)).get(sPath);
+		Field fHandler = route.getClass().getDeclaredField("oHandler");
+		fHandler.setAccessible(true);
+		StubServer.Handler handler = (StubServer.Handler) fHandler.get(route);
+		AtomicInteger count = new AtomicInteger();
+		server.route(sPath, true, r -> {
+			count.incrementAndGet();
+			return handler.handle(r);
+		});
+		return count;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A web view engine: a page asked for (got, or posted to) loads, and the page's client hears of
+	 * its resources and its end.
+	 */
+	@Implements(WebView.class)
+	public static class WebEngine extends ShadowWebView {
+		@RealObject
+		WebView m_webView;
+		String m_sLastPost;
+
+		@Implementation
+		@Override
+		protected void loadUrl(final String sUrl) {
+			super.loadUrl(sUrl);
+			new Handler(Looper.getMainLooper()).post(() -> {
+				getWebViewClient().onLoadResource(m_webView, sUrl);
+				getWebViewClient().onPageFinished(m_webView, sUrl);
+			});
+		}
+
+		@Implementation
+		protected void postUrl(String sUrl, byte[] abData) {
+			m_sLastPost = new String(abData);
+			loadUrl(sUrl);
+		}
+	}
+}
