@@ -265,7 +265,7 @@ public class VRRequest {
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:outdial");
 
-        String sQuery = "?dial=" + sNumber;
+        String sQuery = "?dial=" + MyUtils.encode(sNumber);
 
         String sURI = "/urest1.0/vr/outdialprep" + sQuery;
 
@@ -332,7 +332,7 @@ public class VRRequest {
 
         String sQuery = "";
         if (sEmail != null) {
-            sQuery = "?vmemail=" + sEmail;
+            sQuery = "?vmemail=" + MyUtils.encode(sEmail);
         }
 
         String sURI = "/urest1.0/vr/status" + sQuery;
@@ -402,7 +402,7 @@ public class VRRequest {
         // Same path as serviceSettingsStatus, but with "email" instead of "vmemail". A null email
         // sends a plain status request.
         if (sEmail != null) {
-            sQuery = "?email=" + sEmail;
+            sQuery = "?email=" + MyUtils.encode(sEmail);
         }
 
         String sURI = "/urest1.0/vr/status" + sQuery;
@@ -1242,7 +1242,7 @@ public class VRRequest {
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:outdial");
 
         String sQuery = "?&" +
-                        "txt=" + sTxt +
+                        "txt=" + MyUtils.encode(sTxt) +
                         "&aid=" + sActivityID +
                         "&color=" + iColor;
 
@@ -1312,7 +1312,7 @@ public class VRRequest {
 
         StringBuffer sQ = new StringBuffer(
                         "?" + "&" +
-                        "txt=" + note.getTxt());
+                        "txt=" + MyUtils.encode(note.getTxt()));
         // aid is sent only for a non-empty activity id and abid only for a non-zero address book
         // id. color is always sent.
         if (!MyUtils.isEmpty(note.getActivityId())) {
@@ -1326,7 +1326,7 @@ public class VRRequest {
         String sCallType = note.getCallType();
         String sTNum = note.getTNum();
         if (MyUtils.notEmpty(sCallType) && MyUtils.notEmpty(sTNum)) {
-            sQ.append("&aid=" + sCallType + "&tnum=" + sTNum);
+            sQ.append("&aid=" + sCallType + "&tnum=" + MyUtils.encode(sTNum));
         }
         String sQuery = sQ.toString();
 
@@ -1401,7 +1401,7 @@ public class VRRequest {
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:createNote");
 
         String sQuery = "?&" +
-                        "txt=" + sTxt +
+                        "txt=" + MyUtils.encode(sTxt) +
                         "&aid=" + sCallId +
                         "&abid=" + iAddrbkId +
                         "&color=" + iColor;
@@ -1477,10 +1477,10 @@ public class VRRequest {
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:outdial");
 
         String sQuery = "?&" +
-                        "txt=" + sTxt +
+                        "txt=" + MyUtils.encode(sTxt) +
                         "&aid=" + sActivityID +
                         "&color=" + iColor +
-                        "&tnum=" + sTNum;
+                        "&tnum=" + MyUtils.encode(sTNum);
 
         String sURI = "/urest1.0/vr/note" + sQuery;
 

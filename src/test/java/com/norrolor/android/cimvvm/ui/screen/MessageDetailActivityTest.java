@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norrolor.android.cimvvm.ContactsStandIn;
+import devicestub.ContactsStandIn;
 import com.norrolor.android.cimvvm.R;
 import com.norrolor.android.cimvvm.TestSupport;
 import com.norrolor.android.cimvvm.Voicemails;

@@ -1,4 +1,6 @@
-package com.norrolor.android.cimvvm;
+// Stand-in for the phone's contacts provider (Robolectric has none), installed by the device
+// stand-in and by tests; not part of the app.
+package devicestub;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -14,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test stand-in for the phone's contacts provider (Robolectric has none): raw contacts with their
- * data rows, the phone lookup and the data rows of one contact. A contact's id is its raw id.
+ * Raw contacts with their data rows, the phone lookup and the data rows of one contact. A
+ * contact's id is its raw id.
  */
 public class ContactsStandIn extends ContentProvider {
 	private final List<ContentValues> m_alData = new ArrayList<>();
