@@ -119,7 +119,7 @@ public class VmUtils {
 		AndroidUtils.clearLastError();
 		boolean bResult = CimVvmRequest.status(ctx);
 		if (!bResult) {
-			int iType = AndroidUtils.interpretLastResponseCode(VvmRequest.getLastHttpResponseCode());
+			int iType = AndroidUtils.interpretLastResponseCode(VvmRequest.getLastResponseCode());
 			AndroidUtils.setLastError(iType, ctx.getString(iType == AndroidUtils.ERROR_TYPE_NETWORK ?
 					R.string.core_error_network_text : R.string.core_error_system_text));
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norrolor.android.cimvvm.R;
 import com.norrolor.android.cimvvm.model.CimVvmRequest;
-import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
+import com.norrolor.android.cimvvm.util.VmUtils;
 import com.norrolor.api.vvm.VvmRegisterResponse;
 import com.norrolor.api.vvm.VvmStatusResponse;
 import com.norrolor.api.vvm.VvmVerifyForwardingCheckJobResponse;
@@ -109,6 +109,7 @@ public class LoginNewUserActivity extends FragmentActivity {
 		protected void onPostExecute(Integer iResult) {
 			m_task = null;
 			if (iResult == 0) {
+				VmUtils.initPush(LoginNewUserActivity.this, true);
 				startActivity(new Intent(LoginNewUserActivity.this, MessageListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				finish();
 			} else if (MyUtils.notEmpty(m_sPin)) {
