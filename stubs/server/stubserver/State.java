@@ -473,7 +473,7 @@ public class State {
 	}
 
 	/** A 440 Hz tone, 8 kHz mono 16-bit WAV. */
-	static byte[] tone(int iMillis) {
+	public static byte[] tone(int iMillis) {
 		int iSamples = 8 * iMillis;
 		ByteBuffer bb = ByteBuffer.allocate(44 + iSamples * 2).order(ByteOrder.LITTLE_ENDIAN);
 		bb.put("RIFF".getBytes()).putInt(36 + iSamples * 2).put("WAVE".getBytes());

@@ -111,9 +111,6 @@ public class MessageDetailActivityTest {
 	@Test
 	public void playingMarksItHeardAndFlagAndUnflagReachTheServer() {
 		State.Message m = Voicemails.leave(server, account, CALLER, 0, null);
-		synchronized (server.state) {
-			m.iDsn = 2;
-		}
 		MessageDetailActivity d = openFirst().get();
 		d.findViewById(R.id.play_btn).performClick();
 		d.findViewById(R.id.play_btn).performClick();
