@@ -1,10 +1,10 @@
 // Stand-in for the device/host, for running the app by hand: starts the app under Robolectric from the
 // manifest's launcher activity, as Android would, and lets a person (or a script on a pipe) drive it by
 // lines on standard input. It does the host's part only (back stack, results, jobs, pushes, time, media
-// lengths, permission answers); it is not a test and not part of the app. Run from the project folder:
+// lengths, permission answers, the SIM's number, web pages through WebEngine); it is not a test and not part of the app. Run from the project folder:
 //   mvn -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt && java
 //   -Drobolectric.usePreinstrumentedJars=false -cp target/test-classes:target/classes:$(cat target/cp.txt)
-//   devicestub.Device [--server URL] [--out DIR] [--settle SECONDS]
+//   devicestub.Device [--server URL] [--out DIR] [--settle SECONDS] [--number PHONE_NUMBER]
 package devicestub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,9 @@ import android.os.*;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.*;
+import android.telephony.TelephonyManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.*;
 
 import com.google.gson.JsonElement;
@@ -34,6 +36,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,20 +53,24 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = { Device.ShadowWork.class, Device.ShadowStarts.class, Device.ShadowUp.class, ToneMediaRecorder.class })
+@Config(sdk = 35, shadows = { Device.ShadowWork.class, Device.ShadowStarts.class, Device.ShadowUp.class, ToneMediaRecorder.class,
+		WebEngine.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 	static final String HELP = "commands:\n"
 			+ "  show                      activity, views, dialogs, menu, toast, notifications; writes a PNG\n"
 			+ "  tap <id>[#n] | tap <text> click a view (the n-th with that id), or the one showing that text\n"
+			+ "  link <text>               tap the link or button showing that text on the web page on screen\n"
 			+ "  item <id>[#n] <pos>       click row pos of a list / select item pos of a spinner (from 0)\n"
 			+ "  type <id>[#n] <text...>   replace the text of a text field\n"
 			+ "  enter <id>[#n]            the keyboard's action key (done, go, next...) on a text field\n"
+			+ "  drag <id>[#n] <pos>       drag a seek bar's thumb to pos (in the bar's units) and let go\n"
 			+ "  menu [<id> | home]        list the options menu, or choose an item (home: the Up arrow)\n"
 			+ "  back                      the Back key\n"
 			+ "  allow | deny              answer the permission request that is showing\n"
 			+ "  notif <n>                 open notification n (from 1), as from the status bar\n"
+			+ "  contacts                  the phone's address book: each data row of each contact\n"
 			+ "  wait <seconds>            let time pass on the main looper's clock\n"
 			+ "  start <class> [k=v ...]   start an activity (full, .relative or simple name) with string extras\n"
 			+ "  server <console line>     a line for the in-process server's console, e.g. server help\n"
@@ -74,8 +81,8 @@ public class Device {
 	/** The main class: hands the options on as system properties and runs the session below through JUnit. */
 	public static void main(String[] asArgs) {
 		for (int i = 0; i < asArgs.length; i++) {
-			if (!asArgs[i].matches("--(server|out|settle)") || i + 1 == asArgs.length) {
-				System.err.println("usage: devicestub.Device [--server URL] [--out DIR] [--settle SECONDS]");
+			if (!asArgs[i].matches("--(server|out|settle|number)") || i + 1 == asArgs.length) {
+				System.err.println("usage: devicestub.Device [--server URL] [--out DIR] [--settle SECONDS] [--number PHONE_NUMBER]");
 				System.exit(2);
 			}
 			System.setProperty("devicestub." + asArgs[i].substring(2), asArgs[++i]);
@@ -195,6 +202,11 @@ public class Device {
 		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ContactsStandIn.install();
+		// the device's id (one per install, as ANDROID_ID is), the SIM's line 1 number; web pages of the app's placeholder hosts come from the server, as a hosts entry would send them
+		android.provider.Settings.Secure.putString(m_app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+				String.format("%016x", new Random().nextLong()));
+		shadowOf(m_app.getSystemService(TelephonyManager.class)).setLine1Number(System.getProperty("devicestub.number", "2125550111"));
+		WebEngine.s_sExampleHosts = m_sBase;
 		// the media framework: a player learns the length of what it is given (Robolectric must be told)
 		DataSource.setFileDescriptorTransform((fd, lOffset) -> {
 			String sKey = "fd" + System.identityHashCode(fd) + "@" + lOffset;
@@ -254,6 +266,27 @@ public class Device {
 		case "tap":
 			click(find(sArg, true, View.class));
 			break;
+		case "link": {
+			if (e == null) throw new Oops("no activity");
+			List<View> al = new ArrayList<>();
+			collect(topDialog() != null ? topDialog().getWindow().getDecorView() : e.act.getWindow().getDecorView(), al);
+			View wv = al.stream().filter(v -> v instanceof WebView).findFirst().orElseThrow(() -> new Oops("no web page on the screen"));
+			try {
+				((WebEngine) Shadow.extract(wv)).tap(sArg);
+			} catch (IllegalArgumentException ex) {
+				throw new Oops(ex.getMessage());
+			}
+			break;
+		}
+		case "drag": {
+			// as a finger: touch the thumb, move it (progress from the user), let go
+			SeekBar sb = find(aArg[0], false, SeekBar.class);
+			if (!sb.isEnabled()) throw new Oops(aArg[0] + " is disabled");
+			method(AbsSeekBar.class, "onStartTrackingTouch").invoke(sb);
+			method(ProgressBar.class, "setProgressInternal", int.class, boolean.class, boolean.class).invoke(sb, num(aArg.length > 1 ? aArg[1] : ""), true, false);
+			method(AbsSeekBar.class, "onStopTrackingTouch").invoke(sb);
+			break;
+		}
 		case "item": {
 			AdapterView<?> av = find(aArg[0], false, AdapterView.class);
 			int iPos = num(aArg.length > 1 ? aArg[1] : "");
@@ -306,6 +339,16 @@ public class Device {
 				m_app.getSystemService(NotificationManager.class).cancel(al.get(n - 1).getTag(), al.get(n - 1).getId());
 			break;
 		}
+		case "contacts":
+			try (android.database.Cursor c = m_app.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI,
+					new String[] { "raw_contact_id", "mimetype", "data1" }, null, null, "raw_contact_id")) {
+				StringBuilder sb = new StringBuilder();
+				while (c.moveToNext())
+					sb.append("\n  contact ").append(c.getLong(0)).append(' ').append(c.getString(1).replaceFirst(".*/", "")).append(" \"")
+							.append(c.getString(2)).append('"');
+				System.out.println("contacts:" + (sb.length() == 0 ? " none" : sb));
+			}
+			break;
 		case "wait":
 			if (!sArg.matches("[0-9]+(\\.[0-9]+)?")) throw new Oops("seconds are needed, not \"" + sArg + "\"");
 			for (long lMs = (long) (Double.parseDouble(sArg) * 1000); lMs > 0; lMs -= 1000) {
@@ -358,17 +401,19 @@ public class Device {
 	/** Idles the main looper until it and the background work are done, at most --settle seconds. */
 	void idleUntilQuiet() throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int iTick = 0;; iTick++) {
+		// quiet twice in a row: a pool thread just handed a task may still look parked at the first look
+		for (int iTick = 0, iQuiet = 0;; iTick++) {
 			looper.idle();
 			List<String> alBusy = busy();
-			if (alBusy.isEmpty() && looper.isIdle()) return;
+			iQuiet = alBusy.isEmpty() && looper.isIdle() ? iQuiet + 1 : 0;
+			if (iQuiet == 2) return;
 			if (iTick >= m_iSettleTicks) {
 				System.out.println("(still busy after " + m_iSettleTicks / 50 + " s: " + alBusy + ")");
 				return;
 			}
 			Thread.sleep(20);
 			// only sleeping loops left (they wait for time, e.g. a player's position): the clock runs as on a device
-			if (alBusy.stream().allMatch(s -> s.endsWith("(sleeping)"))) looper.idleFor(Duration.ofMillis(20));
+			if (!alBusy.isEmpty() && alBusy.stream().allMatch(s -> s.endsWith("(sleeping)"))) looper.idleFor(Duration.ofMillis(20));
 		}
 	}
 
@@ -706,11 +751,12 @@ public class Device {
 		}
 	}
 
-	/** A tap: the nearest clickable view takes it; a row of a list is clicked as its item. */
+	/** A tap: the nearest clickable view takes it (a disabled one does nothing); a row of a list is clicked as its item. */
 	static void click(View v) {
 		for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
 			if (x.isClickable() || x.hasOnClickListeners()) {
-				x.performClick();
+				if (x.isEnabled()) x.performClick();
+				else System.out.println("(" + (idName(x) == null ? x.getClass().getSimpleName() : idName(x)) + " is disabled: nothing happens)");
 				return;
 			}
 			if (x.getParent() instanceof AdapterView && !(x.getParent() instanceof AbsSpinner)) {
@@ -792,6 +838,13 @@ public class Device {
 		if (!v.isShown()) return;
 		String sId = idName(v);
 		if (sId != null && hmCount.merge(sId, 1, Integer::sum) > 1) sId += "#" + hmCount.get(sId);
+		if (v instanceof WebView && Shadow.extract(v) instanceof WebEngine) {
+			WebEngine we = Shadow.extract(v);
+			sb.append(sIndent).append(sId == null ? "-" : sId).append(" WebView url=").append(((WebView) v).getUrl()).append('\n');
+			for (String s : we.text().split("\n")) sb.append(sIndent).append("  | ").append(s).append('\n');
+			for (String[] as : we.controls()) sb.append(sIndent).append("  ").append(as[0]).append(" \"").append(as[1]).append("\" -> ").append(as[2]).append('\n');
+			return;
+		}
 		CharSequence cs = v instanceof TextView ? ((TextView) v).getText() : null;
 		String sChild = sIndent;
 		if ((sId != null && (!(v instanceof ViewGroup) || v.isClickable() || v instanceof AdapterView) && v.getClass() != View.class

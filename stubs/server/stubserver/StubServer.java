@@ -170,6 +170,11 @@ public class StubServer {
 				("<html><head><title>Help</title></head><body><h1>Visual voicemail help</h1>"
 						+ "<p>Your messages appear in the inbox; tap one to play it. Greetings and e-mail delivery "
 						+ "are under Settings.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+		// the provider's web site: the privacy policy (the app names it under a placeholder host) and the portal
+		route("/privacy", false, r -> page("Privacy policy", "<h1>Privacy policy</h1><p>We keep your voicemail, greetings and "
+				+ "settings only to give you the service. We share nothing with others, except where the law requires it.</p>"
+				+ "<p>Cancel the service and your data is deleted.</p>"));
+		route("/cgi-bin/login", false, this::portal);
 		route("/media/", false, this::media);
 		route("/s/", false, r -> {
 			State.Share sh = state.hmShares.get(r.tail("/s/"));
@@ -185,6 +190,26 @@ public class StubServer {
 			List<Map<String, String>> al = state.hmPushQueues.remove(r.need("regid"));
 			return al == null ? new ArrayList<>() : al;
 		});
+	}
+
+	static Req.Raw page(String sTitle, String sBody) {
+		return new Req.Raw(200, "text/html; charset=utf-8", ("<html><head><title>" + sTitle + "</title></head><body>" + sBody + "</body></html>")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The web portal's login (a form post): the account's page with its offer, or an error page. */
+	Object portal(Req r) {
+		State.Account a = state.account(r.param("login", ""));
+		if (a == null || !a.sPin.equals(r.param("passwd")))
+			return page("Login", "<h1>Login failed</h1><p>" + r.param("badpasswd", "Incorrect password").replace("<", "&lt;")
+					+ "</p><a href=\"javascript:AndroidApp.closeWebViewActivity(0)\">Close</a>");
+		long lNow = State.now();
+		String sWs = r.param("ws", ""), sOffer = sWs.equals("buy") ? "Buy" : sWs.equals("update") ? "Update" : null;
+		return page("Your account", "<h1>Your voicemail account</h1><p>Number: " + a.sNumber + "</p><p>Account: " + a.accountState(lNow)
+				+ (a.alHas.contains("paid") ? ", paid" : ", unpaid") + (a.trialInForce(lNow) ? ", " + a.daysLeft(lNow) + " days of trial left" : "")
+				+ "</p>" + (sOffer == null ? "" : "<p>Offer: " + (sOffer.equals("Buy") ? "the paid service" : "update your paid service")
+						+ "</p><button onclick=\"AndroidApp.acceptOffer(0)\">" + sOffer + "</button>")
+				+ "<button onclick=\"AndroidApp.closeWebViewActivity(0)\">Close</button>");
 	}
 
 	/** /media/<token> serves a blob; /media/t/<token>?w=&h= draws a thumbnail of a video message. */
@@ -225,6 +250,8 @@ public class StubServer {
 			+ "  transcribe <to> <msgId> <text...>                       add or replace a transcription\n"
 			+ "  accounts                                                list accounts\n"
 			+ "  outbox [number]                                         SMS the server sent (PINs, codes)\n"
+			+ "  caps <number> <code,code,...>                           set the account's capability codes (- for none)\n"
+			+ "  logs [number]                                           the app log lines the server holds\n"
 			+ "  help";
 
 	/** One console line in, the answer out (also used in-process, e.g. by a device stand-in). */
@@ -288,6 +315,27 @@ public class StubServer {
 									.append(" [").append(s.sKind).append("] ").append(s.sBody).append('\n');
 				}
 				return sb.length() == 0 ? "outbox empty" : sb.toString().trim();
+			}
+			if (sCmd.equals("caps") && as.length == 3) {
+				synchronized (state) {
+					State.Account a = state.account(as[1]);
+					if (a == null)
+						return "error: no account " + as[1];
+					a.alCapabilities.clear();
+					if (!as[2].equals("-"))
+						a.alCapabilities.addAll(List.of(as[2].split(",")));
+					return "ok capabilities of " + a.sNumber + ": " + a.alCapabilities;
+				}
+			}
+			if (sCmd.equals("logs")) {
+				StringBuilder sb = new StringBuilder();
+				SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
+				synchronized (state) {
+					for (State.LogLine l : state.alLogs)
+						if (as.length < 2 || State.number(as[1]).equals(State.number(l.sLogin)))
+							sb.append(fmt.format(new Date(l.lTimeMs))).append(' ').append(l.sLogin).append(": ").append(l.sTxt).append('\n');
+				}
+				return sb.length() == 0 ? "no log lines" : sb.toString().trim();
 			}
 			if (sCmd.equals("help"))
 				return HELP;

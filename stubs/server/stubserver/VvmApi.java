@@ -194,7 +194,8 @@ class VvmApi {
 		for (String sKey : new String[] { "client", "os", "di", "as", "mfg", "mod", "bra", "prod", "asref" })
 			if (r.param(sKey) != null)
 				a.hmDevice.put(sKey, r.param(sKey));
-		return obj("personid", a.sPersonId, "pin", a.sPin, "fwd", st.fwd(a), "unfwd", st.unfwd(a), "access", a.sAccess,
+		// an existing account's PIN goes only by SMS (sendpin), to the number's owner
+		return obj("personid", a.sPersonId, "pin", bPickup ? "" : a.sPin, "fwd", st.fwd(a), "unfwd", st.unfwd(a), "access", a.sAccess,
 				"aanum", a.sAaNum, "pickup", bPickup ? "true" : "false", "offer", a.alHas.isEmpty() ? a.sState : a.alHas.get(0));
 	}
 

@@ -2,7 +2,6 @@ package com.norrolor.android.cimvvm.ui.screen;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norrolor.android.cimvvm.R;
@@ -16,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import devicestub.WebEngine;
 import stubserver.StubServer;
 
 import static com.norrolor.android.cimvvm.TestSupport.app;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenTestSupport.WebEngine.class)
+@Config(shadows = WebEngine.class)
 public class InformationActivityTest {
 
 	private StubServer m_server;
@@ -58,8 +59,9 @@ public class InformationActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(info.getString(R.string.info_view_help), shadowOf(dialog).getTitle().toString());
-		WebView webView = dialog.findViewById(R.id.webview);
-		assertEquals(m_server.getBaseUrl() + "/help", shadowOf(webView).getLastLoadedUrl());
+		WebEngine page = Shadow.extract(dialog.findViewById(R.id.webview));
+		assertEquals(m_server.getBaseUrl() + "/help", page.getLastLoadedUrl());
+		assertTrue(page.text(), page.text().startsWith("Visual voicemail help"));
 		assertEquals(View.GONE, dialog.findViewById(R.id.progress_spinner).getVisibility());
 	}
 

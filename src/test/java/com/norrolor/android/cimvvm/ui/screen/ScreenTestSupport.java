@@ -1,8 +1,6 @@
 package com.norrolor.android.cimvvm.ui.screen;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.norrolor.android.cimvvm.TestSupport;
 import com.norrolor.android.cimvvm.model.CSFGreetings;
@@ -13,11 +11,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -27,8 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the settings, greeting and information screens: a server with one logged-in trial account,
- * background tasks run in order as they are started, the UI thread's queue run on demand, and a
- * web view engine that loads pages.
+ * background tasks run in order as they are started, and the UI thread's queue run on demand.
  */
 public final class ScreenTestSupport {
 
@@ -75,32 +68,5 @@ public final class ScreenTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * A web view engine: a page asked for (got, or posted to) loads, and the page's client hears of
-	 * its resources and its end.
-	 */
-	@Implements(WebView.class)
-	public static class WebEngine extends ShadowWebView {
-		@RealObject
-		WebView m_webView;
-		String m_sLastPost;
-
-		@Implementation
-		@Override
-		protected void loadUrl(final String sUrl) {
-			super.loadUrl(sUrl);
-			new Handler(Looper.getMainLooper()).post(() -> {
-				getWebViewClient().onLoadResource(m_webView, sUrl);
-				getWebViewClient().onPageFinished(m_webView, sUrl);
-			});
-		}
-
-		@Implementation
-		protected void postUrl(String sUrl, byte[] abData) {
-			m_sLastPost = new String(abData);
-			loadUrl(sUrl);
-		}
 	}
 }

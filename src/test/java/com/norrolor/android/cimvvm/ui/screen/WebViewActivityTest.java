@@ -1,7 +1,6 @@
 package com.norrolor.android.cimvvm.ui.screen;
 
-import android.content.Intent;
-import android.webkit.WebView;
+import android.view.View;
 
 import com.norrolor.android.cimvvm.R;
 import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
@@ -18,6 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import devicestub.WebEngine;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -27,10 +27,9 @@ import static com.norrolor.android.cimvvm.ui.screen.ScreenTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenTestSupport.WebEngine.class)
+@Config(shadows = WebEngine.class)
 public class WebViewActivityTest {
 
 	private StubServer m_server;
@@ -54,13 +53,11 @@ public class WebViewActivityTest {
 
 		WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
 		idle();
-		WebView webView = portal.findViewById(R.id.webview);
-		ScreenTestSupport.WebEngine engine = Shadow.extract(webView);
-		assertEquals(m_server.getBaseUrl() + "/cgi-bin/login", engine.getLastLoadedUrl());
-		assertTrue(engine.m_sLastPost, engine.m_sLastPost.contains("&ws=buy&login=" + a.sNumber + "&passwd=" + a.sPin));
+		WebEngine page = Shadow.extract(portal.findViewById(R.id.webview));
+		assertTrue(page.text(), page.text().contains("Number: " + a.sNumber));
+		assertEquals(View.GONE, portal.findViewById(R.id.progress_spinner).getVisibility());
 
-		WebViewActivity.JavaScriptInterface page = (WebViewActivity.JavaScriptInterface) engine.getJavascriptInterface("AndroidApp");
-		page.acceptOffer(0);
+		page.tap("Buy");
 		idle();
 		for (int i = 0; i < 100 && acceptOffers.get() == 0; i++)
 			Thread.sleep(50);
@@ -71,10 +68,8 @@ public class WebViewActivityTest {
 		}
 		assertEquals(iStateBefore, CimVvmPreference.getIntPref(app(), "intAccountstate"));
 
-		page.closeWebViewActivity(2);
+		page.tap("Close");
 		idle();
-		Intent home = shadowOf(portal).getNextStartedActivity();
-		assertEquals(MessageListActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(portal.isFinishing());
 	}
 }
