@@ -1,6 +1,8 @@
 package com.norrolor.android.cimvvm.ui.screen;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import devicestub.ContactsStandIn;
 import stubserver.Req;
 import stubserver.State;
 import stubserver.StubServer;
@@ -118,5 +124,23 @@ public class LoginNewUserActivityTest {
 		idle();
 		assertEquals(a.getString(R.string.error_network_text), status(a));
 		assertTrue(a.findViewById(R.id.btn_newuser_signup).isEnabled());
+	}
+
+	@Test
+	public void registeringAgainKeepsOneAppContactHoldingTheNewForwardingCodes() {
+		ContactsStandIn.install();
+		signUp();
+		synchronized (m_server.state) {
+			m_server.state.account(NUMBER).sAccess = "3125550100";
+		}
+		signUp();
+
+		List<String> alRows = new ArrayList<>();
+		try (Cursor c = app().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+				new String[] { ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1 }, null, null, null)) {
+			while (c.moveToNext())
+				alRows.add(c.getString(0).replaceFirst(".*/", "") + " " + c.getString(1));
+		}
+		assertEquals(List.of("name " + app().getString(R.string.app_name), "phone_v2 *723125550100", "phone_v2 *73"), alRows);
 	}
 }
