@@ -92,5 +92,11 @@ public class CSFGreetings  {
 		CimVvmPreference.getGreetings(context);
 	}
 	
+	/** Forgets the greetings, so the next caller fetches the account's own. */
+	public static void clear() {
+		greetings = null;
+		lastGreetings = "";
+	}
+	
 
 }

@@ -17,6 +17,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.norrolor.android.cimvvm.R;
+import com.norrolor.android.cimvvm.model.CSFGreetings;
 import com.norrolor.android.cimvvm.model.CimVvmRequest;
 import com.norrolor.android.cimvvm.model.Member;
 import com.norrolor.android.cimvvm.model.MyContact;
@@ -179,11 +180,13 @@ public class VmUtils {
 	}
 
 	/**
-	 * Wipes the account: stored settings, the message database and the app's files and cache.
+	 * Wipes the account: stored settings, the greetings held in memory, the message database and
+	 * the app's files and cache.
 	 */
 	public static void clearApplicationData(Context ctx) {
 		if (MyLog.WARNING) MyLog.w(TAG, "clearApplicationData");
 		CimVvmPreference.removeAll(ctx);
+		CSFGreetings.clear();
 		DBHelper db = DBHelper.getInstance(ctx);
 		if (db.open())
 			db.deleteDatabase();

@@ -7,6 +7,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.norrolor.android.cimvvm.R;
+import com.norrolor.android.cimvvm.model.CSFGreetings;
+import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
+import com.norrolor.android.cimvvm.util.VmUtils;
 import com.norrolor.api.csf.CSFRequest;
 import com.norrolor.utils.MyUtils;
 
@@ -54,7 +57,7 @@ public class GreetingAltActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreenTestSupport.forgetGreetings();
+		CSFGreetings.clear();
 		m_server = ScreenTestSupport.startServer();
 		m_account = login(m_server);
 		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -164,6 +167,25 @@ public class GreetingAltActivityTest {
 			assertArrayEquals(abRecorded, in.readAllBytes());
 		}
 		assertEquals("RIFF", new String(Arrays.copyOf(abRecorded, 4)));
+	}
+
+	@Test
+	public void afterALogOutAndSignInTheGreetingsAreTheNewAccountsOwn() {
+		upload("name");
+		synchronized (m_server.state) {
+			m_account.sDefGreeting = "name";
+		}
+		assertTrue(((CompoundButton) openGreetings().findViewById(R.id.pname_radio)).isChecked());
+
+		VmUtils.clearApplicationData(app());
+		synchronized (m_server.state) {
+			m_server.state.createAccount("3125550111", "4321");
+		}
+		CimVvmPreference.setLoginInfo(app(), true, false, "3125550111", "4321");
+		GreetingAltActivity greetings = openGreetings();
+
+		assertTrue(((CompoundButton) greetings.findViewById(R.id.system_radio)).isChecked());
+		assertFalse(((CompoundButton) greetings.findViewById(R.id.pname_radio)).isChecked());
 	}
 
 	@Test

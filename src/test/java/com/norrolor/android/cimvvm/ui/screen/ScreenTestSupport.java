@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.norrolor.android.cimvvm.TestSupport;
-import com.norrolor.android.cimvvm.model.CSFGreetings;
 import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
 import com.norrolor.android.cimvvm.util.VmUtils;
 
@@ -46,15 +45,6 @@ public final class ScreenTestSupport {
 		CimVvmPreference.setLoginInfo(TestSupport.app(), true, false, a.sNumber, a.sPin);
 		assertTrue(VmUtils.getOffers(TestSupport.app()));
 		return a;
-	}
-
-	/** The greetings the app holds live for the process; each test starts without any. */
-	static void forgetGreetings() throws Exception {
-		for (String sField : new String[] { "greetings", "lastGreetings" }) {
-			Field f = CSFGreetings.class.getDeclaredField(sField);
-			f.setAccessible(true);
-			f.set(null, sField.equals("greetings") ? null : "");
-		}
 	}
 
 	/** Counts the requests for sPath that reach the server; each still goes to its own handler. */
