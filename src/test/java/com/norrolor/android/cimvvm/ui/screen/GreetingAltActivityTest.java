@@ -90,6 +90,11 @@ public class GreetingAltActivityTest {
 		return recorder;
 	}
 
+	private void returnResult(GreetingAltActivity greetings, NewGreetingActivity recorder) {
+		shadowOf(greetings).receiveResult(m_recorderIntent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+		idle();
+	}
+
 	private void record(NewGreetingActivity recorder) {
 		recorder.findViewById(R.id.player_record).performClick();
 		recorder.findViewById(R.id.player_stop).performClick();
@@ -189,14 +194,23 @@ public class GreetingAltActivityTest {
 	}
 
 	@Test
-	public void deletingTheBusyGreetingTurnsOnlyTheBusyGreetingOff() {
-		upload("busy");
+	public void aSavedBusyGreetingReopensToPlayAndDeletingItTurnsOnlyBusyOff() {
 		synchronized (m_server.state) {
-			m_account.bBusy = true;
 			m_account.bExtAbs = true;
 		}
 		GreetingAltActivity greetings = openGreetings();
-		NewGreetingActivity recorder = openRecorder(greetings, R.id.busy_edit);
+		NewGreetingActivity recorder = openRecorder(greetings, R.id.busy_radio);
+		record(recorder);
+		recorder.findViewById(R.id.btn_save).performClick();
+		idle();
+		returnResult(greetings, recorder);
+		synchronized (m_server.state) {
+			assertTrue(m_account.bBusy);
+		}
+
+		recorder = openRecorder(greetings, R.id.busy_edit);
+		recorder.findViewById(R.id.player_play).performClick();
+		assertEquals(recorder.getString(R.string.greeting_player_playing), status(recorder));
 		recorder.findViewById(R.id.btn_delete).performClick();
 		recorder.findViewById(R.id.btn_save).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -206,8 +220,7 @@ public class GreetingAltActivityTest {
 			assertNull(m_account.hmGreetings.get("busy"));
 		}
 
-		shadowOf(greetings).receiveResult(m_recorderIntent, shadowOf(recorder).getResultCode(),
-				shadowOf(recorder).getResultIntent());
+		returnResult(greetings, recorder);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		synchronized (m_server.state) {
