@@ -557,7 +557,7 @@ public class VRRequest {
 
         String sQuery = "";
         if (offset != null) {
-            sQuery = "?tz=" + offset;
+            sQuery = "?tz=" + MyUtils.encode(offset);
         }
 
         // dst is sent as 1 for true and 0 for false.
@@ -628,7 +628,7 @@ public class VRRequest {
         String sQuery = "";
         // A null zone sends the plain status request with no parameters.
         if (zone != null) {
-            sQuery = "?tz=" + zone;
+            sQuery = "?tz=" + MyUtils.encode(zone);
         }
         String sURI = "/urest1.0/vr/status" + sQuery;
 

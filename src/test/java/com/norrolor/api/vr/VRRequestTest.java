@@ -78,12 +78,13 @@ public class VRRequestTest {
 		VRRequest.serviceSettingsStatus(A, sPin, "me+vm@x.test");
 		VRRequest.setAltEmail(A, sPin, "me+alt@x.test");
 		VRRequest.setPreNotes(A, sPin, new String[] { "call back", "a,b" });
-		VRRequest.setTimezone(A, sPin, "-05:00", true);
-		VRStatusResponse status = VRRequest.setTimeZone(A, sPin, "America/New_York");
+		VRRequest.setTimezone(A, sPin, "+01:00", true);
+		assertEquals("+01:00", box.sTz);
+		VRStatusResponse status = VRRequest.setTimeZone(A, sPin, "Etc/GMT+1");
 		assertEquals("me+vm@x.test", account.sEmailAddr);
 		assertEquals("me+alt@x.test", status.m_sAltEmail);
 		assertEquals(Arrays.asList("call back", "a,b"), box.alPreNotes);
-		assertEquals("America/New_York", box.sTz);
+		assertEquals("Etc/GMT+1", box.sTz);
 		assertEquals(1, status.m_iDst);
 
 		Gson gson = new GsonBuilder().setExclusionStrategies(new ExcludeSettings()).create();
