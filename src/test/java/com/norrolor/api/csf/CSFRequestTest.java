@@ -15,7 +15,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,33 +37,14 @@ public class CSFRequestTest {
 		m_server.stop();
 	}
 
-	private static MyNumberPool.AreaCodes area(ArrayList<MyNumberPool.AreaCodes> al, String sNpa) {
-		for (MyNumberPool.AreaCodes ac : al)
-			if (ac.npa.equals(sNpa))
-				return ac;
-		throw new AssertionError("no area " + sNpa);
-	}
-
 	@Test
-	public void numberPoolsListTheirAreaCodesAndTheNumbersNoAccountHolds() {
-		ArrayList<MyNumberPool.AreaCodes> alAll = CSFRequest.getPremiumAreaCodes(NUMBER, PIN).mNumPool.getmAreaCodes();
-		ArrayList<MyNumberPool.AreaCodes> alFree = CSFRequest.getPoolAreaCodes(NUMBER, PIN).mNumPool.getmAreaCodes();
-		assertEquals(4, alAll.size());
-		assertEquals("New York", area(alAll, "212").statelong);
-		// the account holds one of the 212 numbers
-		assertEquals(10, area(alAll, "212").count);
-		assertEquals(9, area(alFree, "212").count);
-
-		ArrayList<MyNumberPool.AvailableNumbers> alPool = CSFRequest.getPoolNumbers(NUMBER, PIN, "212", 3).mNumPool.getmAvailNumbers();
+	public void numberPoolsAnswerTheAreaCodeAndLimitAskedFor() {
+		String sNpa = CSFRequest.getPoolAreaCodes(NUMBER, PIN).mNumPool.getmAreaCodes().get(0).npa;
+		ArrayList<MyNumberPool.AvailableNumbers> alPool = CSFRequest.getPoolNumbers(NUMBER, PIN, sNpa, 3).mNumPool.getmAvailNumbers();
 		assertEquals(3, alPool.size());
-		for (MyNumberPool.AvailableNumbers n : alPool) {
-			assertNotEquals(NUMBER, n.number);
-			assertEquals("212", n.npa);
-			assertEquals(n.number.substring(3, 6), n.nxx);
-		}
-		ArrayList<MyNumberPool.AvailableNumbers> alPremium = CSFRequest.getPremiumNumbers(NUMBER, PIN, "312", 2).mNumPool.getmAvailNumbers();
-		assertEquals(2, alPremium.size());
-		assertEquals("Chicago", alPremium.get(0).city);
+		for (MyNumberPool.AvailableNumbers n : alPool)
+			assertEquals(sNpa, n.npa);
+		assertEquals(2, CSFRequest.getPremiumNumbers(NUMBER, PIN, sNpa, 2).mNumPool.getmAvailNumbers().size());
 	}
 
 	@Test

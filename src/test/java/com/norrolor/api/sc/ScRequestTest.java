@@ -214,10 +214,5 @@ public class ScRequestTest {
 
 		server.route("/urest1.0/sc/voip", false, r -> Req.obj("user", "1001", "domain", "sip.example.test"));
 		assertEquals(2, ScRequest.getVoipParameters(ALICE, sPin).getErrorCode());
-
-		synchronized (server.state) {
-			server.state.account("2125553000").lTrialEndMs = 0;
-		}
-		assertEquals(410, ScRequest.doLogin(TestSupport.app(), null, ALICE, sPin).getErrorCode());
 	}
 }

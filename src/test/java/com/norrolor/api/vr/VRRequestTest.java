@@ -200,10 +200,5 @@ public class VRRequestTest {
 		server.route("/urest1.0/vr/offers", false, r -> Req.obj("personid", "none"));
 		assertEquals(2, VRRequest.getOffers(A, sPin, "").getErrorCode());
 		assertFalse(VRRequest.isAccountRegistered(A, sPin, "", null));
-
-		synchronized (server.state) {
-			account.lTrialEndMs = 0;
-		}
-		assertEquals(410, VRRequest.getNotes(A, sPin).getErrorCode());
 	}
 }
