@@ -7,6 +7,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.norrolor.android.cimvvm.R;
+import com.norrolor.android.cimvvm.model.CSFGreetings;
+import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
+import com.norrolor.android.cimvvm.util.VmUtils;
 import com.norrolor.api.csf.CSFRequest;
 import com.norrolor.utils.MyUtils;
 
@@ -54,7 +57,7 @@ public class GreetingAltActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreenTestSupport.forgetGreetings();
+		CSFGreetings.clear();
 		m_server = ScreenTestSupport.startServer();
 		m_account = login(m_server);
 		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -85,6 +88,11 @@ public class GreetingAltActivityTest {
 		NewGreetingActivity recorder = Robolectric.buildActivity(NewGreetingActivity.class, m_recorderIntent).setup().get();
 		idle();
 		return recorder;
+	}
+
+	private void returnResult(GreetingAltActivity greetings, NewGreetingActivity recorder) {
+		shadowOf(greetings).receiveResult(m_recorderIntent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+		idle();
 	}
 
 	private void record(NewGreetingActivity recorder) {
@@ -167,14 +175,42 @@ public class GreetingAltActivityTest {
 	}
 
 	@Test
-	public void deletingTheBusyGreetingTurnsOnlyTheBusyGreetingOff() {
-		upload("busy");
+	public void afterALogOutAndSignInTheGreetingsAreTheNewAccountsOwn() {
+		upload("name");
 		synchronized (m_server.state) {
-			m_account.bBusy = true;
+			m_account.sDefGreeting = "name";
+		}
+		assertTrue(((CompoundButton) openGreetings().findViewById(R.id.pname_radio)).isChecked());
+
+		VmUtils.clearApplicationData(app());
+		synchronized (m_server.state) {
+			m_server.state.createAccount("3125550111", "4321");
+		}
+		CimVvmPreference.setLoginInfo(app(), true, false, "3125550111", "4321");
+		GreetingAltActivity greetings = openGreetings();
+
+		assertTrue(((CompoundButton) greetings.findViewById(R.id.system_radio)).isChecked());
+		assertFalse(((CompoundButton) greetings.findViewById(R.id.pname_radio)).isChecked());
+	}
+
+	@Test
+	public void aSavedBusyGreetingReopensToPlayAndDeletingItTurnsOnlyBusyOff() {
+		synchronized (m_server.state) {
 			m_account.bExtAbs = true;
 		}
 		GreetingAltActivity greetings = openGreetings();
-		NewGreetingActivity recorder = openRecorder(greetings, R.id.busy_edit);
+		NewGreetingActivity recorder = openRecorder(greetings, R.id.busy_radio);
+		record(recorder);
+		recorder.findViewById(R.id.btn_save).performClick();
+		idle();
+		returnResult(greetings, recorder);
+		synchronized (m_server.state) {
+			assertTrue(m_account.bBusy);
+		}
+
+		recorder = openRecorder(greetings, R.id.busy_edit);
+		recorder.findViewById(R.id.player_play).performClick();
+		assertEquals(recorder.getString(R.string.greeting_player_playing), status(recorder));
 		recorder.findViewById(R.id.btn_delete).performClick();
 		recorder.findViewById(R.id.btn_save).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -184,8 +220,7 @@ public class GreetingAltActivityTest {
 			assertNull(m_account.hmGreetings.get("busy"));
 		}
 
-		shadowOf(greetings).receiveResult(m_recorderIntent, shadowOf(recorder).getResultCode(),
-				shadowOf(recorder).getResultIntent());
+		returnResult(greetings, recorder);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		synchronized (m_server.state) {
