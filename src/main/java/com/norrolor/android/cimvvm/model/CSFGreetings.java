@@ -95,7 +95,6 @@ public class CSFGreetings  {
 	/** Forgets the greetings, so the next caller fetches the account's own. */
 	public static void clear() {
 		greetings = null;
-		lastGreetings = "";
 	}
 	
 
