@@ -1,7 +1,8 @@
 // Stand-in for the device/host, for running the app by hand: starts the app under Robolectric from the
 // manifest's launcher activity, as Android would, and lets a person (or a script on a pipe) drive it by
 // lines on standard input. It does the host's part only (back stack, results, jobs, pushes, time, media
-// lengths, permission answers, the SIM's number, web pages through WebEngine); it is not a test and not part of the app. Run from the project folder:
+// lengths, permission answers, the SIM's number, web pages through WebEngine); it is not a test and not
+// part of the app. Run from the project folder:
 //   mvn -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt && java
 //   -Drobolectric.usePreinstrumentedJars=false -cp target/test-classes:target/classes:$(cat target/cp.txt)
 //   devicestub.Device [--server URL] [--out DIR] [--settle SECONDS] [--number PHONE_NUMBER]
@@ -269,7 +270,7 @@ public class Device {
 		case "link": {
 			if (e == null) throw new Oops("no activity");
 			List<View> al = new ArrayList<>();
-			collect(topDialog() != null ? topDialog().getWindow().getDecorView() : e.act.getWindow().getDecorView(), al);
+			collect(inputWindow(), al);
 			View wv = al.stream().filter(v -> v instanceof WebView).findFirst().orElseThrow(() -> new Oops("no web page on the screen"));
 			try {
 				((WebEngine) Shadow.extract(wv)).tap(sArg);
@@ -732,7 +733,7 @@ public class Device {
 		int iHash = sSel.lastIndexOf('#'), iNth = iHash > 0 ? num(sSel.substring(iHash + 1)) : 1;
 		String sId = iHash > 0 ? sSel.substring(0, iHash) : sSel;
 		List<View> al = new ArrayList<>();
-		collect(topDialog() != null ? topDialog().getWindow().getDecorView() : top().act.getWindow().getDecorView(), al);
+		collect(inputWindow(), al);
 		View found = null;
 		for (View v : al)
 			if (found == null && sId.equals(idName(v)) && --iNth == 0) found = v;
@@ -741,6 +742,11 @@ public class Device {
 		if (found == null) throw new Oops("no view " + sSel + " on the screen" + (topDialog() != null ? " (a dialog is showing)" : ""));
 		if (!c.isInstance(found)) throw new Oops(sSel + " is a " + found.getClass().getSimpleName() + ", no " + c.getSimpleName());
 		return c.cast(found);
+	}
+
+	/** The window taking input: the top dialog's, else the top activity's. */
+	View inputWindow() {
+		return topDialog() != null ? topDialog().getWindow().getDecorView() : top().act.getWindow().getDecorView();
 	}
 
 	static int num(String s) {

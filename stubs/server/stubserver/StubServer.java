@@ -166,10 +166,8 @@ public class StubServer {
 				toJson(Req.obj("version", Req.obj("minVer", state.sMinVer, "supVer", state.sSupVer, "newVer", state.sNewVer),
 						"helpUrl", Req.obj("defVer", Req.obj("defLang", r.baseUrl() + "/help")),
 						"sites", new ArrayList<>())).getBytes(StandardCharsets.UTF_8)));
-		route("/help", false, r -> new Req.Raw(200, "text/html; charset=utf-8",
-				("<html><head><title>Help</title></head><body><h1>Visual voicemail help</h1>"
-						+ "<p>Your messages appear in the inbox; tap one to play it. Greetings and e-mail delivery "
-						+ "are under Settings.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+		route("/help", false, r -> page("Help", "<h1>Visual voicemail help</h1>"
+				+ "<p>Your messages appear in the inbox; tap one to play it. Greetings and e-mail delivery are under Settings.</p>"));
 		// the provider's web site: the privacy policy (the app names it under a placeholder host) and the portal
 		route("/privacy", false, r -> page("Privacy policy", "<h1>Privacy policy</h1><p>We keep your voicemail, greetings and "
 				+ "settings only to give you the service. We share nothing with others, except where the law requires it.</p>"
