@@ -111,13 +111,13 @@ public class CimVvmAppConfigsResponse
         m_alSites = new ArrayList<>();
       else
         m_alSites.clear();
-      int iCnt = m_jaSites.length();
+      int iCnt = jaSites.length();
       for (int iInd=0; iInd < iCnt; iInd++)
       {
         JSONObject jsonObject = null;
         try
         {
-          jsonObject = m_jaSites.getJSONObject(iInd);
+          jsonObject = jaSites.getJSONObject(iInd);
         }
         catch (Exception e)
         {
