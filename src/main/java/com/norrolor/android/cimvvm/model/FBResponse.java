@@ -148,7 +148,7 @@ public class FBResponse {
        try {
            nameArray = joObj.names();
            valueArray = joObj.toJSONArray(nameArray);
-           for(int i=0;i<valueArray.length();i++)
+           for(int i=0;valueArray != null && i<valueArray.length();i++)
            {
         	   if (MyLog.DEBUG) {
         		   MyLog.d(TAG, "printJSONObj:name=[" + nameArray.getString(i) + "] value=[" + valueArray.getString(i) +"]");
