@@ -181,8 +181,9 @@ public class DBHelper {
             try {
                 if (MyLog.VERBOSE)
                     MyLog.v(TAG, "open:Opening");
-                // mDbHelper is set before the writable database is fetched. After the first call,
-                // open() returns true without looking at mDb again, so the query methods check mDb
+                // mDbHelper is set before the writable database is fetched, and cleared again if
+                // that fails. After the first successful call, open() returns true without looking
+                // at mDb again, so the query methods check mDb
                 // for null and isOpen themselves.
                 mDbHelper = new DatabaseHelper(mCtx);
                 mDb = mDbHelper.getWritableDatabase();
@@ -190,6 +191,7 @@ public class DBHelper {
             catch (Exception e) {
                 if (MyLog.ERROR)
                     MyLog.d(TAG, "open:failed to open db:ex=" + e);
+                mDbHelper = null;
                 return false;
             }
         }
@@ -591,8 +593,8 @@ public class DBHelper {
     }
 
     /**
-     * Each null argument is skipped and keeps the stored value instead of clearing it. Numbers are
-     * stored as passed here, without cleanPhoneNumber.
+     * Each null argument is skipped and keeps the stored value instead of clearing it. Numbers go
+     * through cleanPhoneNumber, as in createFriend.
      */
     public boolean updateFriend(String sFacebookID,
                                 String sMobileNumber,
@@ -615,13 +617,13 @@ public class DBHelper {
         // IllegalArgumentException for empty values. Callers must pass at least one field.
         ContentValues args = new ContentValues();
         if (sMobileNumber != null)
-            args.put("mobile_phone", sMobileNumber);
+            args.put("mobile_phone", MyUtils.cleanPhoneNumber(sMobileNumber));
         if (sHomeNumber != null)
-            args.put("home_phone", sHomeNumber);
+            args.put("home_phone", MyUtils.cleanPhoneNumber(sHomeNumber));
         if (sWorkNumber != null)
-            args.put("work_phone", sWorkNumber);
+            args.put("work_phone", MyUtils.cleanPhoneNumber(sWorkNumber));
         if (sOtherNumber != null)
-            args.put("other_phone", sOtherNumber);
+            args.put("other_phone", MyUtils.cleanPhoneNumber(sOtherNumber));
         if (sStatus != null)
             args.put("status", sStatus);
         if (abPhoto != null)
@@ -683,8 +685,14 @@ public class DBHelper {
         Cursor cType =
           mDb.rawQuery("select typeof (" + sColumnName + ") from " + sTableName, null);
         // On an empty table there is no first row, and getString throws.
-        cType.moveToFirst();
-        String sType = cType.getString(0);
+        String sType;
+        try {
+            cType.moveToFirst();
+            sType = cType.getString(0);
+        }
+        finally {
+            cType.close();
+        }
         if (MyLog.DEBUG)
             MyLog.d(TAG, "isPrintable: table:" + sTableName + " column" + sColumnName + " type=" + sType);
         return sType;
@@ -2093,10 +2101,11 @@ public class DBHelper {
                 Contacts.createTriggers(db);
             }
             catch (Exception e) {
-                // Errors are logged and swallowed here, so createTables returns normally even when
-                // a table was not created.
+                // Errors are logged and rethrown as SQLiteException, so the caller learns that a
+                // table was not created.
                 if (MyLog.ERROR)
                     MyLog.e(TAG, "createTables failed e=" + e.toString());
+                throw new SQLiteException("createTables failed e=" + e.toString());
             }
         }
 
@@ -2227,10 +2236,11 @@ public class DBHelper {
                 onCreate(db);
             }
             catch (Exception e) {
-                // The failure is logged and not rethrown, so SQLiteOpenHelper still commits and
-                // records the new version, and the next open does not retry the upgrade.
+                // The failure is logged and rethrown, so SQLiteOpenHelper rolls back without
+                // recording the new version, and the next open retries the upgrade.
                 if (MyLog.ERROR)
                     MyLog.e(TAG, "onUpgrade version:"+iNewVersion+" error:"+e);
+                throw e;
             }
         }
     }
