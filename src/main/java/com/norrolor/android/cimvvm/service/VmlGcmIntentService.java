@@ -73,7 +73,6 @@ public class VmlGcmIntentService extends GcmIntentService {
                 if ("sync".equals(message)) {
                     if (accountName != null) {
                         // Use a broadcast intent to tell listeners of this event
-                        if (Log.isLoggable(TAG, Log.DEBUG)) {
                             Intent newMesgIntent = new Intent("com.norrolor.android.cimvvm.NEW_MESSAGE");
                             context.sendBroadcast(newMesgIntent);
                             // mNM must be set before showMessageNotification on O and later,
@@ -83,8 +82,9 @@ public class VmlGcmIntentService extends GcmIntentService {
                             showMessageNotification(context,
                                     getString(R.string.notification_new_message), "", "");
 
-                            Log.d(TAG, "Messaging request received for account " + accountName);
-                        }
+                            if (Log.isLoggable(TAG, Log.DEBUG)) {
+                                Log.d(TAG, "Messaging request received for account " + accountName);
+                            }
 
                     }
                 }
@@ -114,8 +114,7 @@ public class VmlGcmIntentService extends GcmIntentService {
                         boolean bResult = VmUtils.fetchMessage_NO_UI(context, oDBHelper, sMsgID);
                         // With an empty "mc" extra, no NEW_MESSAGE broadcast is sent and the
                         // notification names no caller.
-                        if (!MyUtils.isEmpty(sMsgCnt)) {
-                            String[] asMsgCnts = sMsgCnt.split(",");
+                            String[] asMsgCnts = MyUtils.isEmpty(sMsgCnt) ? null : sMsgCnt.split(",");
                             if (asMsgCnts != null) {
                                 // Counts are read in the order new, unread, read. Index 3 is still
                                 // parsed and falls to the default case, and the loop stops at
@@ -185,9 +184,9 @@ public class VmlGcmIntentService extends GcmIntentService {
                                 String sNotification = getString(R.string.notification_voicemail);
                                 String sContentTitle = getString(R.string.notification_new_voicemail);
                                 String sContentText = getString(R.string.notification_from) + " ";
+                                mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                 showMessageNotification(context, sNotification, sContentTitle, sContentText);
                             }
-                        }
 
                         if (bResult) {
                             VvmMessage csfMsg = VmUtils.getMsgByMsgId(oDBHelper, sMsgID);
