@@ -38,6 +38,8 @@ public class DisplayController implements IProximityTracker {
     private ProximityTracker mProx;
     private KeyguardManager.KeyguardLock mKeyguardLock;
     private KeyguardManager mKeyguardManager;
+    private BroadcastReceiver mReceiver;
+    private int mOffGeneration;
     public DisplayController(Context ctx, Window window) {
         mCtx = ctx;
         mWindow = window;
@@ -53,7 +55,7 @@ public class DisplayController implements IProximityTracker {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             // This receiver only logs screen on and off broadcasts. It does not change any display
             // state.
-            BroadcastReceiver mReceiver = new ScrRecv();
+            mReceiver = new ScrRecv();
             ctx.registerReceiver(mReceiver, filter);
         }
 
@@ -96,6 +98,11 @@ public class DisplayController implements IProximityTracker {
     public void close() {
         mProx.close();
         restore();
+        mKeyguardLock.reenableKeyguard();
+        if (mReceiver != null) {
+            mCtx.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     /**
@@ -115,18 +122,25 @@ public class DisplayController implements IProximityTracker {
 
         printLog("progressiveOFF");
 
-        // Dims by 0.01 every 20 ms and reschedules itself until PowerManager reports the screen
-        // off. From brightness 0.5 that is 50 steps, about 1 s, to reach 0. new Handler() binds to
+        // Dims by 0.01 every 20 ms and reschedules itself until brightness nears 0, then turns the
+        // screen off. From brightness 0.5 that is 50 steps, about 1 s, to reach 0. new Handler() binds to
         // the calling thread, so this must run on a Looper thread.
         if (!isScreenOFF()) {
-            getLayoutParams().screenBrightness -= PROGRESSIVE_DECREMENT;
+            if (getLayoutParams().screenBrightness <= PROGRESSIVE_DECREMENT) {
+                turnScreenOFF();
+                return;
+            }
+            mLayoutParams.screenBrightness -= PROGRESSIVE_DECREMENT;
             mWindow.setAttributes(mLayoutParams);
+            final int generation = mOffGeneration;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    progressiveScreenOFF();
+                    if (generation == mOffGeneration) {
+                        progressiveScreenOFF();
+                    }
                 }
             }, PROGRESSIVE_DELAY);
         }
@@ -140,6 +154,7 @@ public class DisplayController implements IProximityTracker {
         if (MyLog.ERROR) {
             e(log_tag, "Turn ON started");
         }
+        mOffGeneration++;
         WakeController.acquireStaticLock(mCtx);
         mKeyguardLock.disableKeyguard();
         // -1 drops the window override, so the user's system brightness applies again. The wake
@@ -182,12 +197,16 @@ public class DisplayController implements IProximityTracker {
         if (INFO) {
             i(log_tag, "delayed Turn OFF started");
         }
+        final int generation = mOffGeneration;
         Handler handler = new Handler();
-        // Calls turnScreenOFF() after DELAY (100 ms) on the calling thread's Looper.
+        // Calls turnScreenOFF() after DELAY (100 ms) on the calling thread's Looper, unless
+        // turnScreenON() runs first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                turnScreenOFF();
+                if (generation == mOffGeneration) {
+                    turnScreenOFF();
+                }
             }
         }, DELAY);
     }
