@@ -122,6 +122,9 @@ public class GreetingPlayer implements View.OnClickListener, MediaPlayer.OnCompl
 			m_recorder.stop();
 		} catch (Exception e) {
 			if (MyLog.ERROR) MyLog.e(TAG, "stopRecording:failed:" + e);
+			releaseRecorder();
+			m_mediaGetter.deleteCurrent();
+			m_bRecorded = false;
 		}
 		releaseRecorder();
 		m_listener.onRecordComplete();
