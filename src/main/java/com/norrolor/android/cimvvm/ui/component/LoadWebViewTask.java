@@ -39,6 +39,7 @@ public class LoadWebViewTask extends AsyncTask<Void, Void, Void> {
 	 */
 	boolean m_bLoadingFinished = true;
 	boolean m_bRedirect = false;
+	boolean m_bDialogShown = false;
 
 	public LoadWebViewTask(Activity activity, String URL, String dialogTitle) {
 		m_activity = activity;
@@ -129,9 +130,12 @@ public class LoadWebViewTask extends AsyncTask<Void, Void, Void> {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				m_bLoadingFinished = false;
-				// Called for every resource. Repeated show() calls reuse the same dialog instance.
-				alertDialog.setTitle(m_dialogTitle);
-				alertDialog.show();
+				// Called for every resource. The dialog is shown only for the first one.
+				if (!m_bDialogShown) {
+					m_bDialogShown = true;
+					alertDialog.setTitle(m_dialogTitle);
+					alertDialog.show();
+				}
 			}
 
 			@Override
