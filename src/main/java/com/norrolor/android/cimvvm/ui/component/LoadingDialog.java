@@ -31,8 +31,16 @@ public class LoadingDialog extends DialogFragment {
 	TextView tvLoadingMessage;
 	String loadingMessage;
 	ProgressBar progressBar;
+	// True from show until the add transaction has run and the fragment is created.
+	private boolean showPending;
 
 	public LoadingDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showPending = false;
 	}
 
 	@Override
@@ -60,8 +68,9 @@ public class LoadingDialog extends DialogFragment {
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		// Adding an already-added fragment throws IllegalStateException, so repeated show calls on
-		// the shared instance are ignored.
-		if (!isAdded()) {
+		// the shared instance are ignored, including while the first add is still pending.
+		if (!isAdded() && !showPending) {
+			showPending = true;
 			super.show(manager, tag);
 			// Also set on the fragment, since the builder flag alone does not stop back-press
 			// dismissal.
