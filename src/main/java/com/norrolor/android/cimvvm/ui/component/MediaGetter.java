@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -130,9 +131,9 @@ public class MediaGetter {
   public boolean markDeleted(String id) {
     boolean retval = false;
     // Soft delete: at most one pending deletion exists, held as a file named "deleted". close()
-    // can restore it and commitChanges() removes it. While one is pending, the else branch deletes
-    // files outright.
-    if (isMessageAvailable(id) && (deletedFile == null || !deletedFile.exists())) {
+    // can restore it and commitChanges() removes it. While one is pending, or for an id other than
+    // mId, the else branch deletes files outright.
+    if (mId.equals(id) && isMessageAvailable(id) && (deletedFile == null || !deletedFile.exists())) {
       // renaming the file to delete.
       File f = new File(mMediaDir + "/" + id);
       // if the deleted file is already present, assume user wants the deleted file deleted.
@@ -205,7 +206,7 @@ public class MediaGetter {
   public void close() {
 
     // An empty id removes the "temp" file. Otherwise the pending "deleted" file is renamed back
-    // under the current mId, whatever id was passed to markDeleted.
+    // under the current mId.
     if (mId.equals("")) {
       File temp = new File(mFolderPath, "temp");
       temp.delete();
@@ -237,7 +238,7 @@ public class MediaGetter {
       return;
 
     String[] filelist = getMediaFileList();
-    if (filelist.length > 0) {
+    if (filelist != null && filelist.length > 0) {
       for (int i = 0; i < filelist.length; i++) {
         // Keeps only names exactly in the list. Everything else is removed, including "deleted"
         // and "temp".
@@ -287,11 +288,13 @@ public class MediaGetter {
     @Override
     protected String doInBackground(String... params) {
       String result;
+      HttpClient httpClient = null;
+      InputStream inpStr = null;
+      FileOutputStream file = null;
       try {
         String sPath = params[1];
         String sUri = params[0];
         String sProtocol = new URL(sUri).getProtocol();
-        HttpClient httpClient = null;
         if (MyUtils.notEmpty(sProtocol) && sProtocol.equals("http")) {
         } else if (MyUtils.notEmpty(sProtocol) && sProtocol.equals("https")) {
         }
@@ -307,8 +310,10 @@ public class MediaGetter {
         httpClient = new DefaultHttpClient(httpParameters);
 
         HttpResponse response = httpClient.execute(oHttpGet);
-        InputStream inpStr = response.getEntity().getContent();
-        FileOutputStream file = new FileOutputStream(new File(sPath));
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+          throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
+        inpStr = response.getEntity().getContent();
+        file = new FileOutputStream(new File(sPath));
 
         byte[] buffer = new byte[1024];
         int count;
@@ -329,6 +334,21 @@ public class MediaGetter {
       } catch (Exception e) {
         Log.e(log_tag, "Exception while downloadtask =" + e.toString());
         result = "failed";
+      } finally {
+        if (file != null) {
+          try {
+            file.close();
+          } catch (IOException e) {
+          }
+        }
+        if (inpStr != null) {
+          try {
+            inpStr.close();
+          } catch (IOException e) {
+          }
+        }
+        if (httpClient != null)
+          httpClient.getConnectionManager().shutdown();
       }
       return result;
     }
