@@ -334,9 +334,10 @@ public class MessageListCursorAdapter extends CursorAdapter {
 				sPreviousGroupName = VmUtils.getString(cMessage,"name");
 			}
 			if(MyLog.VERBOSE)MyLog.v(TAG,"bindView position="+nPosition+" GName="+MyUtils.STR(sGroupName)+" PrevGName="+MyUtils.STR(sPreviousGroupName));
-			boolean bNoGroup=true;
+			boolean bNoGroup=false;
+			if(MyUtils.isEmpty(sGroupName)||sGroupName.equalsIgnoreCase("ZZZ_TPSVM_NO_GROUP_ZZZ"))bNoGroup=true;
 
-			boolean bPrevRow_NoGroup=true;
+			boolean bPrevRow_NoGroup=false;
 			if(MyUtils.isEmpty(sPreviousGroupName)||sPreviousGroupName.equalsIgnoreCase("ZZZ_TPSVM_NO_GROUP_ZZZ"))bPrevRow_NoGroup=true;
 			
 			
