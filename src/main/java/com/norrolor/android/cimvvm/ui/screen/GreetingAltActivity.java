@@ -237,6 +237,7 @@ public class GreetingAltActivity extends AppCompatActivity
 				  new DialogInterface.OnClickListener() {
 				  @Override
 				  public void onClick(DialogInterface dialog, int which) {
+					  unListener();
 					  unselectViews();
 					  dflt.setBackgroundDrawable(getResources().getDrawable(R.drawable.selected));
 					  def_rad.setChecked(true);
@@ -650,9 +651,10 @@ public class GreetingAltActivity extends AppCompatActivity
 			  if (mgett != null) {
 		  		  if (!mgett.isFileAvailable() && !MyUtils.isEmpty(g.url)) {
 		  			  // greeting file not available locally: download it, then reopen the options.
+				      MediaGetter.MediaDownloadProgress downloadProgress = null;
 				      try {
 				    	  // update a progress dialog.
-				    	  mgett.setDownloadProgress(new MediaGetter.MediaDownloadProgress() {
+				    	  downloadProgress = new MediaGetter.MediaDownloadProgress() {
 				  			  // This is a field initializer, so the dialog appears as soon as the
 				  			  // listener object is built, before startDownload runs. Every exit
 				  			  // path dismisses it only if it is still showing.
@@ -685,12 +687,14 @@ public class GreetingAltActivity extends AppCompatActivity
 				  				  }
 			  			          AndroidUtils.showGenericDialog(GreetingAltActivity.this, getString(R.string.ok), getString(R.string.settings_view_greetings), getString(R.string.greeting_error_loading), true);
 				  			  }
-				  		  });
+				  		  };
+				    	  mgett.setDownloadProgress(downloadProgress);
 				    	  
 				    	  // start download
 				  		  mgett.startDownload();
 				  	  } catch (Exception e) {
 				  		  MyLog.e(tag, "Issue downloadign greeting: " + e.toString());
+				  		  if (downloadProgress != null) downloadProgress.setDownloadFailed();
 				  	  }
 		  		  }
 		  		  else {
