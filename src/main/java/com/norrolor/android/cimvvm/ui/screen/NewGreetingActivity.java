@@ -269,6 +269,8 @@ public class NewGreetingActivity extends AppCompatActivity implements GreetingPl
         mView = findViewById(R.id.greeting_recorder);
 
         if (this.greeting != null) {
+            if (mPlay != null)
+                mPlay.close();
             initPlayer();
         }
     }// onResume()
@@ -305,8 +307,10 @@ public class NewGreetingActivity extends AppCompatActivity implements GreetingPl
         setActivityResult(RESULT_CANCELED);
 
         // Cancels any recording and releases the player before the screen closes.
-        mPlay.cancelMedia();
-        mPlay.close();
+        if (mPlay != null) {
+            mPlay.cancelMedia();
+            mPlay.close();
+        }
 
         finish();
     }
