@@ -59,4 +59,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressBar();
+        super.onDestroy();
+    }
 }
