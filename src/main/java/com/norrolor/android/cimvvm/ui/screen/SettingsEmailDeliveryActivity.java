@@ -342,6 +342,7 @@ public class SettingsEmailDeliveryActivity extends AppCompatActivity implements 
 	private class EmailTask extends AsyncTask<Void,Void,Void>
 	{
 		ProgressDialog m_dialogProgress=null;
+		boolean m_bFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -362,6 +363,9 @@ public class SettingsEmailDeliveryActivity extends AppCompatActivity implements 
 					if (MyLog.ERROR) MyLog.e(TAG, "EmailTask couldn't dismiss dialog e:" + ex);
 				}
 			}
+			if (m_bFailed) {
+				VmUtils.showErrorMsg(SettingsEmailDeliveryActivity.this);
+			}
 		}
 		@Override
 		protected Void doInBackground(Void ... params) {
@@ -380,10 +384,12 @@ public class SettingsEmailDeliveryActivity extends AppCompatActivity implements 
 				if (MyLog.ERROR)
 					MyLog.e(TAG, "ReachMeTask:failed to update reachme="
 							+ MyUtils.STR(SettingsEmailDeliveryActivity.this.m_sEmailAddr));
+				m_bFailed = true;
+				return null;
 			}
 
 
-			// The screen is left whether or not the server accepted the address.
+			// The screen is left only when the server accepted the address.
 			if (m_bActionBarMsgRedirect) {
 				Intent iMessageList = new Intent(
 						SettingsEmailDeliveryActivity.this,
