@@ -179,6 +179,7 @@ public class SettingsFindmeSettingsActivity extends AppCompatActivity implements
 
 
         ProgressDialog m_dialogProgress=null;
+        boolean m_bSaveFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -199,6 +200,12 @@ public class SettingsFindmeSettingsActivity extends AppCompatActivity implements
                     if (MyLog.ERROR) MyLog.e(TAG, "FindMeTask couldn't dismiss dialog e:" + ex);
                 }
             }
+            if (m_bSaveFailed) {
+                if (findme_toggle_button != null) findme_toggle_button.setOnCheckedChangeListener(null);
+                updateToggle();
+                if (findme_toggle_button != null) findme_toggle_button.setOnCheckedChangeListener(SettingsFindmeSettingsActivity.this);
+                VmUtils.showErrorMsg(SettingsFindmeSettingsActivity.this);
+            }
         }
         @Override
         protected Void doInBackground(Void ... params) {
@@ -212,6 +219,7 @@ public class SettingsFindmeSettingsActivity extends AppCompatActivity implements
             // A null response counts as a failure, the same as one that reports no success.
             if (oSettingsResp == null || !oSettingsResp.isSuccess()) {
                 CimVvmPreference.setFmFm(SettingsFindmeSettingsActivity.this, prevFmFmState);
+                m_bSaveFailed = true;
                 if (MyLog.ERROR)
                     MyLog.e(TAG, "ReachMeTask:failed to update findme="
                             + MyUtils.STR(fmfmState));
