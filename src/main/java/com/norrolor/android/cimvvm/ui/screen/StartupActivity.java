@@ -215,6 +215,7 @@ public String localFormatPhoneNumber(String sNumber,Locale locale)
 
     @Override
     protected void onDestroy() {
+            mHandler.removeCallbacksAndMessages(null);
             super.onDestroy();
     }
     
