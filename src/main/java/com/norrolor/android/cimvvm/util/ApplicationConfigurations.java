@@ -7,6 +7,7 @@ import com.norrolor.utils.MyLog;
 import com.norrolor.utils.MyUtils;
 
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Build-wide settings: where the app configuration is fetched from, the product flavour and the
@@ -35,13 +36,13 @@ public class ApplicationConfigurations {
 
 		@Override
 		public String toString() {
-			return name().toLowerCase();
+			return name().toLowerCase(Locale.ROOT);
 		}
 	}
 
 	// The account id is the country code plus a 10-digit national number (NANP: "1" + 10 digits).
 	// E.164 numbers have at most 15 digits.
-	private static final int LOGIN_MIN = 10;
+	private static final int LOGIN_MIN = 11;
 	private static final int LOGIN_MAX = 15;
 	// Voicemail PINs: 4 to 10 digits.
 	private static final int PASSWORD_MIN = 4;
