@@ -40,7 +40,6 @@ public class PermissionUtils{
 			Manifest.permission.WRITE_CONTACTS,
 			Manifest.permission.RECORD_AUDIO,
 			Manifest.permission.CALL_PHONE,
-			Manifest.permission.WRITE_SETTINGS,
 			Manifest.permission.READ_PHONE_STATE
 		};
 
