@@ -229,8 +229,9 @@ public class ProfilePictureHelper implements IFinishResultListener{
 				path = Uri.parse(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 			} while(imageCursor.moveToNext());
 		
-			imageCursor.close();
 		}
+		if (imageCursor != null)
+			imageCursor.close();
 		if (MyLog.ERROR_LOCAL)
 			MyLog.le(tag,"Last pic end " + System.currentTimeMillis()/1000);
 		return path;
@@ -242,20 +243,33 @@ public class ProfilePictureHelper implements IFinishResultListener{
 			MyLog.le(tag,"Temp file start " + System.currentTimeMillis()/1000);
 		
 		// Size is a quarter per side using integer division, e.g. 4000x3000 becomes 1000x750.
+		if (wholefile == null) return null;
 		Bitmap wb = BitmapFactory.decodeFile(wholefile.getPath());
+		if (wb == null) return null;
 		Bitmap temp = Bitmap.createScaledBitmap(wb, wb.getWidth()/4, wb.getHeight()/4,false);
 		File f = new File(wholefile.getPath()+"_temp");
 		// An earlier "_temp" file is deleted first so the new copy replaces it.
 		if (f.exists()) f.delete();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(wholefile.getPath()+"_temp");
+			out = new FileOutputStream(wholefile.getPath()+"_temp");
 			temp.compress(Bitmap.CompressFormat.PNG, 90,out);
+			out.close();
+			out = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		if (MyLog.ERROR_LOCAL)
 			MyLog.le(tag,"Temp file end " + System.currentTimeMillis()/1000);
-		// The Uri is returned even if writing the file failed.
+		// The Uri is returned only if writing the file succeeded.
 		return Uri.fromFile(f);
 	}
 
@@ -282,7 +296,7 @@ public class ProfilePictureHelper implements IFinishResultListener{
 			// With no data Uri, the newest media store image is used instead, after downscaling.
 			if (image == null) image = getTempFile(getLastPic());
 			
-			if (isExecuteCropAvailable())
+			if (image != null && isExecuteCropAvailable())
 			{
 				executeCrop();
 			}
@@ -294,13 +308,14 @@ public class ProfilePictureHelper implements IFinishResultListener{
 				{
 					try {
 						// Without crop, the "data" extra thumbnail is used; on failure the error
-						// is only logged and the listener is not called.
+						// is logged and the listener is told of a cancel.
 						Bitmap bmThumbnail = (Bitmap) i.getExtras().get("data");
 						listener.finishedProfilePicture(bmThumbnail);
 					} catch (Exception e)
 					{
 						if (MyLog.ERROR_LOCAL)
 							MyLog.le(tag,"profilepicHelper:decodeSample failed to create thumbnailutil" + " e=" + e.toString() );
+						listener.cancelledProfilePicture();
 					}
 				}
 				state = State.NONE;
