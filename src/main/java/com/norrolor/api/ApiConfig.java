@@ -179,7 +179,7 @@ public class ApiConfig extends PersistentPreference {
 
     /**
      * bForce re-reads the annotation even after a successful init. Doing so resets every field to
-     * the annotation's values.
+     * the annotation's values, except a stored domain or key, which is kept.
      */
     public static void init(Application app, boolean bForce)
     {
@@ -200,10 +200,11 @@ public class ApiConfig extends PersistentPreference {
                 m_sAppDomainOverride = getPref(m_Application, PREF_STRING_APP_DOMAIN);
                 m_sAppKeyOverride = getPref(m_Application, PREF_STRING_APP_KEY);
 
-                // The annotation values replace anything set earlier through the setters. The
-                // host, port and SSL getters still return a valid stored URL over these values.
-                setAppDomain(ucfg.appDomain());
-                setAppKey(ucfg.appKey());
+                // The annotation values replace anything set earlier through the setters, except
+                // that a stored domain or key is used over the annotation's. The host, port and
+                // SSL getters still return a valid stored URL over these values.
+                setAppDomain(MyUtils.notEmpty(m_sAppDomainOverride) ? m_sAppDomainOverride : ucfg.appDomain());
+                setAppKey(MyUtils.notEmpty(m_sAppKeyOverride) ? m_sAppKeyOverride : ucfg.appKey());
                 setAppStore(ucfg.appStore());
                 setDebugMode(ucfg.debugMode());
                 setDebugPhoneNumber(ucfg.debugPhoneNumber());
@@ -457,8 +458,8 @@ public class ApiConfig extends PersistentPreference {
     public static int          m_iDebugMode = DEBUG_MODE_NONE;
 
     /**
-     * Copies of the stored overrides as read during init(). init() itself sets the domain and key
-     * from the annotation, not from these.
+     * Copies of the stored overrides as read during init(). init() sets the domain and key from
+     * these when they are not empty, otherwise from the annotation.
      */
     public static String       m_sRestUrlOverride = null;
     public static String       m_sWebUrlOverride = null;
