@@ -329,6 +329,7 @@ public class MySettings implements Cloneable {
 					if (darray.length <= BUSINESS_HOURS_DAYS.length) {
 						for(int i = 0; i < darray.length; i++) {
 							if (darray[i] == 'y') {
+								bo = new BusHourObject();
 								bo.id = BUSINESS_HOURS_DAYS[i];
 								bo.key = i;
 								try {								
@@ -555,7 +556,7 @@ public class MySettings implements Cloneable {
 		public Params getNewParams() { return new Params(); }
 		
 		public String compileRequest() {
-			return (type != null ? type : "&params=" + params.compileRequest());
+			return (type != null ? type : "") + "&params=" + (params != null ? params.compileRequest() : "");
 		}
 		
 		public String compileRequest(int ext) {
