@@ -97,7 +97,7 @@ public class CSFFolder
 					// Each folder is parsed in full just to read its name.
 					CSFFolder   fld = getFolder(fldJObject);
 					sTmpFldName = fld.getFolderName();
-					if (sTmpFldName.equalsIgnoreCase(sFldName))
+					if (sFldName.equalsIgnoreCase(sTmpFldName))
 					{
 						return fld;
 					}
