@@ -714,7 +714,8 @@ public class CtRequest
 		String sPartName = null;
 		String sPartFileName = null;
 		
-		new File(sFileName);
+		if(null != sFileName)
+			new File(sFileName);
 			
 		return createUpdateGroup(sLogin, sPassword, sMSID, nGID, sName, sMembers, oBoolReachMe, oBoolRemoveOrphans, sPartName, sPartFileName, abData);
 	}
