@@ -49,7 +49,7 @@ public class ScRequest {
 	 */
 	public static boolean isAccountRegistered(String sLogin, String sPassword, String sAppDomain){
 		MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:getOffers");
-		String sQuery = "?pnum="+sLogin;
+		String sQuery = "?pnum="+MyUtils.encode(sLogin);
 		String sURI = "/urest1.0/sc/offers" + sQuery;
 		if (MyLog.VERBOSE){ 
 			MyLog.v(TAG, "getOffers:URI:"+sURI);
@@ -1140,12 +1140,11 @@ public class ScRequest {
 			return null;
 		}
 		sURI += JsonUtils.getUri(params);
+		// getUri output writes booleans as true and false, and the server expects y and n. Only
+		// whole values equal to true or false are rewritten, and mergewith is added afterwards.
+		sURI = sURI.replaceAll("=true(?=&|$)", "=y");
+		sURI = sURI.replaceAll("=false(?=&|$)", "=n");
 		if (!MyUtils.isEmpty(mergewith)) sURI+="&mergewith="+mergewith;
-		// getUri output writes booleans as true and false, and the server expects y and n. The
-		// replace runs over the whole URI string, not just the flag values, so any parameter text
-		// containing "true" or "false" is rewritten as well.
-		sURI = sURI.replace("true", "y");
-		sURI = sURI.replace("false", "n");
 		if (MyLog.VERBOSE){ 
 			MyLog.v(TAG, routine+":URI:"+sURI);
 		}
