@@ -107,7 +107,7 @@ public class VRRequest {
                 "&prod=" + MyUtils.encode(MyUtils.STR(sProduct)) ;
         // preferred is likewise added only when non-empty.
         if (!MyUtils.isEmpty(sPreferredPhoneNumber)) {
-            sQuery += "&preferred=" + sPreferredPhoneNumber;
+            sQuery += "&preferred=" + MyUtils.encode(sPreferredPhoneNumber);
         }
         // The referrer is added only when non-empty, so an absent referrer sends no "asref" key
         // instead of an empty one.
