@@ -46,15 +46,15 @@ public class VRSmsThread {
     }
 
     /**
-     * Epochs are read with getInt and stored as long. The number is trimmed on the way in by
+     * Epochs are read as long and stored as long. The number is trimmed on the way in by
      * setNumber.
      */
     public static VRSmsThread getSmsThread(JSONObject joObj) {
         VRSmsThread oSmsThread = new VRSmsThread();
         oSmsThread.setNumber(JsonUtils.getString(joObj, JSON_THREAD));
-        oSmsThread.setFirstEpoch(JsonUtils.getInt(joObj, JSON_FIRSTEPOCH));
-        oSmsThread.setLastEpoch(JsonUtils.getInt(joObj, JSON_LASTEPOCH));
-        oSmsThread.setLastPullEpoch(JsonUtils.getInt(joObj, JSON_LASTPULLEPOCH));
+        oSmsThread.setFirstEpoch(joObj.optLong(JSON_FIRSTEPOCH));
+        oSmsThread.setLastEpoch(joObj.optLong(JSON_LASTEPOCH));
+        oSmsThread.setLastPullEpoch(joObj.optLong(JSON_LASTPULLEPOCH));
         oSmsThread.setLastSms(JsonUtils.getString(joObj, JSON_LASTSMS));
         oSmsThread.setLength(JsonUtils.getInt(joObj, JSON_LENGTH));
         return oSmsThread;
