@@ -290,9 +290,9 @@ public class VvmRequest {
     public static VvmSendPinResponse sendPIN(String sNumber) {
         VvmSendPinResponse oResp = null;
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:sendPIN");
-        // The number is inserted without encoding. The request uses the execute call without
+        // The number is encoded before it is inserted. The request uses the execute call without
         // credentials.
-        String sQuery = "?pnum=" + sNumber;
+        String sQuery = "?pnum=" + MyUtils.encode(sNumber);
         String sURI = "/urest1.0/vvm/sendpin" + sQuery;
         if (MyLog.VERBOSE) {
             MyLog.v(TAG, "sendPIN:URI:" + sURI);
@@ -1182,9 +1182,9 @@ public class VvmRequest {
                 MyLog.e(TAG, routine + "Missing To or Handle");
             }
         } else {
-            // The number and the handle are inserted without encoding, so they must already be
-            // safe to use in a query.
-            String sQuery = "?to=" + sToNumber + "&attach=" + sHandleToVideo;
+            // The number is encoded. The handle is inserted without encoding, so it must already
+            // be safe to use in a query.
+            String sQuery = "?to=" + MyUtils.encode(sToNumber) + "&attach=" + sHandleToVideo;
             String sURI = "/urest1.0/vvm/sendmsg" + sQuery;
             if (MyLog.VERBOSE) {
                 MyLog.v(TAG, routine + ":URI:" + sURI);
