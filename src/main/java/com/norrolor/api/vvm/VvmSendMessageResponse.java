@@ -34,7 +34,7 @@ public class VvmSendMessageResponse extends VvmResponse {
 			}
             
 			try {
-				m_lWhen = m_joSuccess.getInt(VVM_WHEN);
+				m_lWhen = m_joSuccess.getLong(VVM_WHEN);
 			} catch (JSONException je) {
 			    if ( MyLog.DEBUG ) { MyLog.d(TAG, ":Failed to find " + VVM_WHEN  + " in JSON Response:" + je.toString()); }
             }
