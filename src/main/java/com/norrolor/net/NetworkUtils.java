@@ -131,8 +131,11 @@ public class NetworkUtils {
 				((AbstractHttpClient)httpclient).getCredentialsProvider().setCredentials(oAuthScope,oCreds);
 	        }
 			
-			result = httpclient.execute(httpget, responseHandler);
-		    httpclient.getConnectionManager().shutdown();
+			try {
+				result = httpclient.execute(httpget, responseHandler);
+			} finally {
+			    httpclient.getConnectionManager().shutdown();
+			}
 		} catch( HttpResponseException e) {
 			m_iHttpResponseCode = e.getStatusCode();
 			m_sExceptionString = e.toString();
@@ -297,7 +300,7 @@ public class NetworkUtils {
 	    for (int i=0;i<addrArray.length;i++) {
 	        int power = 3-i;
 
-	        num += ((Integer.parseInt(addrArray[i])%256 * Math.pow(256,power)));
+	        num += (int)(Integer.parseInt(addrArray[i])%256 * (long)Math.pow(256,power));
 	    }
 	    return num;
 	} 
