@@ -264,7 +264,7 @@ public class RestClient {
 
 	public JSONObject execute(String sUsername, String sPassword, int iNetworkConnectionTimeoutMS,int iNetworkSocketTimeoutMS) {
 		boolean bUseGzip = true;
-		return execute(sUsername,sPassword,ApiConfig.getNetConnTo(),ApiConfig.getNetSockTo(), bUseGzip);
+		return execute(sUsername,sPassword,iNetworkConnectionTimeoutMS,iNetworkSocketTimeoutMS, bUseGzip);
 
 
 	}
@@ -344,7 +344,7 @@ public class RestClient {
 		}
 
 
-		if (m_bUseGzip) {
+		if (bUseGzip && m_bUseGzip) {
 			try {
 				if (MyLog.DEBUG) MyLog.d(TAG,"RestClient:Turning on Gzip");
 				httpclient.addRequestInterceptor(new HttpRequestInterceptor() {
@@ -468,6 +468,8 @@ public class RestClient {
 		} catch (org.json.JSONException e) {
 			m_sExceptionString = "jsonexc:"+e.toString();
 			m_nResponseCode = RESPONSE_ERROR;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		} 
 		if (m_sExceptionString != null) {
 			if (MyLog.INFO) {
@@ -482,6 +484,7 @@ public class RestClient {
 			MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:Exe:FAIL:"+MyUtils.STR(m_sUri));
 			return null;
 		} else {
+			m_nResponseCode = RESPONSE_ERROR;
 			MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:Exe:FAIL:"+MyUtils.STR(m_sUri));
 			return null;
 		}
@@ -546,7 +549,7 @@ public class RestClient {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		CredentialsProvider oCredProvider = new BasicCredentialsProvider();
 		AuthScope oAuthScope = new AuthScope(sServer, AuthScope.ANY_PORT, AuthScope.ANY_REALM);
-		UsernamePasswordCredentials oCreds = new UsernamePasswordCredentials("5550100199", "PASSWORD");
+		UsernamePasswordCredentials oCreds = new UsernamePasswordCredentials(sUser, sPwd);
 		oCredProvider.setCredentials(oAuthScope, oCreds);
 		httpclient.getCredentialsProvider().setCredentials(oAuthScope, oCreds);
 
@@ -780,7 +783,8 @@ public class RestClient {
 				StringBuilder sbResponse = new StringBuilder();
 				{
 					String ln;
-					while ( ( ln = dis.readLine() ) != null )
+					BufferedReader br = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
+					while ( ( ln = br.readLine() ) != null )
 					{
 						sbResponse.append(ln).append('\n');
 					}
@@ -832,6 +836,7 @@ public class RestClient {
 	 */
 
 	public JSONObject executeMultiPartPost(String sLogin, String sPwd, String sPartName, String sFileName, byte[] abData, HashMap<String, String> hmStrings) {
+		DefaultHttpClient httpClient = null;
 		m_nHttpResponseCode = 0;
 		m_sExceptionString = null;
 		m_nResponseCode = RESPONSE_SUCCESS;
@@ -843,7 +848,7 @@ public class RestClient {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = ApiConfig.getNetSockTo();
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			if (m_bUseGzip) {
 				try {
 					if (MyLog.DEBUG) MyLog.d(TAG,"execMultiPartPost:Turning on Gzip");
@@ -951,14 +956,22 @@ public class RestClient {
 			HttpEntity reqEntity = multiPartEntityBuilder.build();
 			httpPost.setEntity(reqEntity);
 
-			// This form of execute returns the response for any status, so an error body is read
-			// and parsed as JSON like a success, and the HttpResponseException handler is not
-			// reached from here.
+			// This form of execute returns the response for any status, so the status is checked
+			// here and a status of 300 or more goes to the HttpResponseException handler.
 			HttpResponse response = httpClient.execute(oHttpHost, httpPost, localContext);
+			int iStatus = response.getStatusLine().getStatusCode();
+			if (iStatus >= 300) {
+				throw new HttpResponseException(iStatus, response.getStatusLine().getReasonPhrase());
+			}
 			HttpEntity entity = response.getEntity();
 			BufferedReader r = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
 			
-			String sResponse = r.readLine();// only the first line is read
+			StringBuilder sbResponse = new StringBuilder();
+			String sLine;
+			while ((sLine = r.readLine()) != null) {
+				sbResponse.append(sLine).append('\n');
+			}
+			String sResponse = sbResponse.toString();
 			
 			JSONObject oJSONObject = new JSONObject(sResponse);
 			m_nResponseCode = RESPONSE_SUCCESS;
@@ -984,6 +997,8 @@ public class RestClient {
 			if (MyLog.ERROR_LOCAL) MyLog.le(TAG,"multipost1:failed["+MyUtils.STR(m_sUri)+"] to upload ex:"+e.getMessage());
 			m_sExceptionString = e.toString();
 			m_nResponseCode = RESPONSE_ERROR;
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -1149,7 +1164,16 @@ public class RestClient {
 			HttpEntity entity = response.getEntity();
 			BufferedReader r = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
 
-			String sResponse = r.readLine();// only the first line is read
+			StringBuilder sbResponse = new StringBuilder();
+			String sLine;
+			while ((sLine = r.readLine()) != null) {
+				sbResponse.append(sLine).append('\n');
+			}
+			String sResponse = sbResponse.toString();
+			int iStatus = response.getStatusLine().getStatusCode();
+			if (iStatus >= 300) {
+				throw new HttpResponseException(iStatus, response.getStatusLine().getReasonPhrase());
+			}
 			JSONObject oJSONObject = new JSONObject(sResponse);
 			m_nResponseCode = RESPONSE_SUCCESS;
 			return oJSONObject;
@@ -1174,6 +1198,8 @@ public class RestClient {
 			if (MyLog.ERROR_LOCAL) MyLog.le(TAG,"multipost2:failed["+MyUtils.STR(m_sUri)+"] to upload ex:"+e.getMessage());
 			m_sExceptionString = e.toString();
 			m_nResponseCode = RESPONSE_ERROR;
+		} finally {
+			if (defHttpClient != null) defHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
