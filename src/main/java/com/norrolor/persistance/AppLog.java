@@ -421,7 +421,7 @@ public class AppLog   implements AppLogColumns  {
 			ContentValues cvArgs = new ContentValues();
 
 			cvArgs.clear();
-			cvArgs.put("state", STATE_SYNCHED);
+			cvArgs.put("state", iNewState);
 
 			nRowsChanged = db.update(DATABASE_TABLE, cvArgs, sFilter, args);
 
