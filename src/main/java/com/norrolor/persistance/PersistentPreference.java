@@ -320,9 +320,12 @@ public class PersistentPreference {
 	    public static ArrayList<String> decodeArrayList (String strData) {
 	    	ArrayList<String> arList= new ArrayList<String>();
 	    	
-	    	// split drops trailing empty strings, so "a,," decodes to [a] and "" decodes to one
-	    	// empty string. Null input throws.
-	    	String[] parts = strData.split(",");
+	    	// Trailing empty strings are kept, so "a,," decodes to [a, , ], and "" decodes to an
+	    	// empty list. Null input throws.
+	    	if (strData.length() == 0) {
+	    		return arList;
+	    	}
+	    	String[] parts = strData.split(",", -1);
 	    			
 	    	for (String s  :parts) {
 	    		arList.add(s);
