@@ -221,7 +221,7 @@ public class UmLibDb extends UmLibDbOpenHelper
                       AppLog.ALL_COLUMNS,
                       "state = 0",
                       null, null, null,
-                      "state ASC",
+                      "logId ASC",
                       "100");
             } catch (Exception ex) {
                 if (MyLog.ERROR) MyLog.le(TAG, "fetchNewLogEntries:Query failed:"+ex);
