@@ -126,10 +126,12 @@ public class AppLogIntentService extends JobIntentService {
                 if (MyLog.WARNING) MyLog.lw(TAG, "dbg_LogAppLogs:sy invalid cursor");
             }
             else {
+                try {
                 // position before the first row so the loop visits every entry
                 cAppLog.moveToPosition(-1);
                 while (cAppLog.moveToNext()) {
                     LogEntry logEntry = LogEntry.get(cAppLog);
+                    if (logEntry == null) continue;
                     int nLogID = logEntry.getLogId();
 
                     if (MyLog.VERBOSE) {
@@ -140,6 +142,9 @@ public class AppLogIntentService extends JobIntentService {
                                 + " tag=" + logEntry.getLogTag()
                                 + " msg=" + logEntry.getLogMsg());
                     }
+                }
+                } finally {
+                    cAppLog.close();
                 }
             }
 
@@ -199,6 +204,7 @@ public class AppLogIntentService extends JobIntentService {
                 if (MyLog.WARNING) MyLog.lw(TAG, "SyncAppLogs:sy invalid cursor");
             }
             else {
+                try {
                 // position before the first row so the loop visits every entry
                 cAppLog.moveToPosition(-1);
                 while (cAppLog.moveToNext()) {
@@ -249,6 +255,9 @@ public class AppLogIntentService extends JobIntentService {
                         if (MyLog.INFO) MyLog.li(TAG, "SyncAppLogs:fail to send to server, skipping sync");
                         return;
                     }
+                }
+                } finally {
+                    cAppLog.close();
                 }
             }
         } catch (Exception ex) {
