@@ -39,7 +39,7 @@ public class GcmIntentService extends JobIntentService {
 			String intentservice = sIntentService;
 			intent.setClassName(context, intentservice);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				enqueueWork(context, GcmIntentService.class, 0x0bb9, intent);
+				enqueueWork(context, new ComponentName(context, intentservice), 0x0bb9, intent);
 			}
 			else
 			{
@@ -49,6 +49,7 @@ public class GcmIntentService extends JobIntentService {
 		} catch (Exception ex) {
 			if (MyLog.WARNING)
 				MyLog.w(TAG, "runintentsvc: failed to start:" + ex);
+			mWakeLock.release();
 		}
 	}
 
@@ -73,6 +74,7 @@ public class GcmIntentService extends JobIntentService {
 		} catch (Exception ex) {
 			if (MyLog.WARNING)
 				MyLog.w(TAG, "runintentsvc: failed to start:" + ex);
+			mWakeLock.release();
 		}
 	}
 
