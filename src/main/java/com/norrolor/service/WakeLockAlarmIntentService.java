@@ -84,6 +84,7 @@ public abstract class WakeLockAlarmIntentService extends JobIntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager.WakeLock oWakeLock = getLock(this.getApplicationContext());
         if (!oWakeLock.isHeld()) {
+            oWakeLock.acquire();
         }
         super.onStartCommand(intent, flags, startId);
         return START_REDELIVER_INTENT;
