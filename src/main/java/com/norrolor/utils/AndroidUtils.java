@@ -42,6 +42,7 @@ import com.norrolor.api.ApiConfig;
 import com.norrolor.net.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,8 +57,8 @@ public class AndroidUtils
 	private final static String TAG = "AndroidUtils";
 
 	public final static int REFRESH_RESULT_COMM_FAILURE = 0;
-	public final static int REFRESH_RESULT_SUCCESS = 0;
-	public final static int REFRESH_RESULT_FAILURE = 0;
+	public final static int REFRESH_RESULT_SUCCESS = 1;
+	public final static int REFRESH_RESULT_FAILURE = 2;
 	public final static int ERROR_TYPE_NETWORK = 1;
 	public final static int ERROR_TYPE_SYSTEM = 2;
 	private final static int ERROR_TYPE_UNKNOWN = 3;
@@ -94,6 +95,7 @@ public class AndroidUtils
 			{
 				Intent dialintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sEncodedUri));
 				oActivity.startActivityForResult(dialintent, nActivityRequestCode);
+				b = true;
 			}
 			catch (Exception e)
 			{
@@ -102,7 +104,6 @@ public class AndroidUtils
 					MyLog.d(TAG, "forwardCalls: call failed" + e.toString());
 				}
 			}
-			b = true;
 		}
 		return b;
 	}
@@ -126,7 +127,7 @@ public class AndroidUtils
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 		String aEmailList[] =
-		{ "user@mail.example", "user2@mail.example" };
+		{ sAddress };
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s1);
@@ -563,13 +564,13 @@ public class AndroidUtils
 
 	public static float pixelsToDpi(Context context, float px)
 	{
-		final float scale = context.getResources().getDisplayMetrics().densityDpi;
+		final float scale = context.getResources().getDisplayMetrics().density;
 		return px / scale;
 	}
 
 	public static int DpiToPixels(Context context, float dp)
 	{
-		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
+		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * scale);
 	}
 
@@ -790,17 +791,22 @@ public class AndroidUtils
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	}
 
 	static public File getShareAudioFile(Context appContext, File fAudio, String sShareAudioFileName)
 	{
 		File fNewAudio;
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
 
 		try
 		{
-			final FileOutputStream fos = appContext.openFileOutput(sShareAudioFileName, Context.MODE_WORLD_READABLE);
+			fos = appContext.openFileOutput(sShareAudioFileName, Context.MODE_PRIVATE);
 			fNewAudio = appContext.getFileStreamPath(sShareAudioFileName);
 
 			if (fNewAudio == null)
@@ -813,7 +819,7 @@ public class AndroidUtils
 			else
 			{
 				// copy file
-				final FileInputStream fis = new FileInputStream(fAudio);
+				fis = new FileInputStream(fAudio);
 
 				if (MyLog.DEBUG)
 				{
@@ -850,6 +856,11 @@ public class AndroidUtils
 				MyLog.e(TAG, "setShareAudioData ex:" + ex);
 			}
 			fNewAudio = null;
+		}
+		finally
+		{
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 
 		return fNewAudio;
@@ -890,10 +901,12 @@ public class AndroidUtils
 			}
 			else
 			{
+				FileOutputStream fos = null;
+				FileInputStream fis = null;
 				try
 				{
-					final FileOutputStream fos = new FileOutputStream(fNewAudio);
-					final FileInputStream fis = new FileInputStream(fAudio);
+					fos = new FileOutputStream(fNewAudio);
+					fis = new FileInputStream(fAudio);
 					if (MyLog.DEBUG)
 					{
 						MyLog.d(TAG, "Input:" + fAudio.toString() + " output:" + fNewAudio.toString());
@@ -927,6 +940,11 @@ public class AndroidUtils
 						MyLog.e(TAG, "setShareAudioData ex:" + ex);
 					}
 					fNewAudio = null;
+				}
+				finally
+				{
+					closeQuietly(fis);
+					closeQuietly(fos);
 				}
 			}
 		}
@@ -968,10 +986,12 @@ public class AndroidUtils
 			}
 			else
 			{
+				FileOutputStream fos = null;
+				FileInputStream fis = null;
 				try
 				{
-					final FileOutputStream fos = new FileOutputStream(fNewVideo);
-					final FileInputStream fis = new FileInputStream(fVideo);
+					fos = new FileOutputStream(fNewVideo);
+					fis = new FileInputStream(fVideo);
 					if (MyLog.DEBUG)
 					{
 						MyLog.d(TAG, "Input:" + fVideo.toString() + " output:" + fNewVideo.toString());
@@ -1005,6 +1025,11 @@ public class AndroidUtils
 						MyLog.e(TAG, "setShareVideoData ex:" + ex);
 					}
 					fNewVideo = null;
+				}
+				finally
+				{
+					closeQuietly(fis);
+					closeQuietly(fos);
 				}
 			}
 		}
@@ -1076,7 +1101,7 @@ public class AndroidUtils
 		}
 		try
 		{
-			FileOutputStream fos = context.openFileOutput(sFileName, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput(sFileName, Context.MODE_PRIVATE);
 			fos.write(abData);
 			fos.close();
 		}
@@ -1345,6 +1370,7 @@ public class AndroidUtils
 		{
 			FileOutputStream out = new FileOutputStream(fFile);
 			bm.compress(Bitmap.CompressFormat.PNG, 0, out);
+			out.close();
 		}
 		catch (Exception e)
 		{
@@ -1392,8 +1418,23 @@ public class AndroidUtils
 		if (stream != null)
 		{
 			photo = BitmapFactory.decodeStream(stream);
+			closeQuietly(stream);
 		}
 		return photo;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 	}
 
 	public Bitmap getPhoto(ContentResolver contentResolver, Long contactId)
