@@ -161,7 +161,7 @@ public class GcmUtils {
 			String sGcmSenderId, String sLogin, String sPassword)
 	{
 		if(MyLog.INFO) MyLog.i(TAG, "Initializing:GCM");
-		initGCM(context, bForce, Project_ID, sLogin, sPassword);
+		initGCM(context, bForce, sGcmSenderId, sLogin, sPassword);
 	}
 	
 	/**
