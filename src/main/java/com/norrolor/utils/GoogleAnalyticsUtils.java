@@ -169,7 +169,7 @@ public class GoogleAnalyticsUtils {
 	  public static void forwardCampaignTracking(Tracker oTracker, Intent data)
 	  {
 		  if((data != null) &&
-		     data.getAction().equals("com.android.vending.INSTALL_REFERRER"))
+		     "com.android.vending.INSTALL_REFERRER".equals(data.getAction()))
 		  {
 	          String sReferrer = data.getStringExtra("referrer");
 	          if(!MyUtils.isEmpty(sReferrer))
