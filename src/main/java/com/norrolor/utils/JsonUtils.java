@@ -297,7 +297,7 @@ public class JsonUtils {
 						// -1 marks an int field as unset, so it is left out; every other value,
 						// including 0, is sent.
 						if (val != -1) {
-							if (i > 0)
+							if (retval.length() > 1)
 								retval.append("&");
 							retval.append(f.getName());
 							retval.append("=");
@@ -306,7 +306,7 @@ public class JsonUtils {
 					} else if (f.getType() == boolean.class) {
 						boolean val = f.getBoolean(o);
 						// Booleans have no unset value and are always written.
-						if (i > 0)
+						if (retval.length() > 1)
 							retval.append("&");
 						retval.append(f.getName());
 						retval.append("=");
@@ -314,7 +314,7 @@ public class JsonUtils {
 					} else if (f.getType() == long.class) {
 						long val = f.getLong(o);
 						if (val != -1L) {
-							if (i > 0)
+							if (retval.length() > 1)
 								retval.append("&");
 							retval.append(f.getName());
 							retval.append("=");
@@ -326,13 +326,13 @@ public class JsonUtils {
 						// value, so a parameter can be sent empty on purpose. Null or empty
 						// strings are left out entirely.
 						if (!MyUtils.isEmpty(val) && val.equalsIgnoreCase(EXCLUSIONTOKEN)) {
-							if (i > 0)
+							if (retval.length() > 1)
 								retval.append("&");
 							retval.append(f.getName());
 							retval.append("=");
 							retval.append("");
 						} else if(!MyUtils.isEmpty(val)){
-							if (i > 0)
+							if (retval.length() > 1)
 								retval.append("&");
 							retval.append(f.getName());
 							retval.append("=");
@@ -342,7 +342,7 @@ public class JsonUtils {
 						ArrayList val = (ArrayList) (f.get(o));
 
 						if (val != null && !val.isEmpty()) {
-							if (i > 0)
+							if (retval.length() > 1)
 								retval.append("&");
 							retval.append(f.getName());
 							retval.append("=");
