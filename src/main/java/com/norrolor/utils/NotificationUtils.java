@@ -39,6 +39,7 @@ public class NotificationUtils {
 		
     	Notification.Builder notificationBuilder =
     			new Notification.Builder(context)
+    				.setSmallIcon(iNotifResId)
     				.setDefaults(Notification.DEFAULT_ALL)
     				.setAutoCancel(true)
     				.setTicker(csTickerText)		
@@ -69,9 +70,11 @@ public class NotificationUtils {
 	{
 	  Notification.Builder mBuilder = new Notification.Builder(context);
 	  // Null or empty strings leave the field unset rather than setting it blank.
+	  if (MyUtils.notEmpty(sTicker)) mBuilder.setTicker(sTicker);
 	  if (MyUtils.notEmpty(sInfo)) mBuilder.setContentInfo(sInfo);
 	  if (MyUtils.notEmpty(sTitle)) mBuilder.setContentTitle(sTitle);	
 	  if (MyUtils.notEmpty(sText)) mBuilder.setContentText(sText);
+	  mBuilder.setDefaults(iDefaults);
 	  // A resource id of zero or below means no icon is set.
 	  if (iNotifResId > 0) mBuilder.setSmallIcon(iNotifResId);
 	  
