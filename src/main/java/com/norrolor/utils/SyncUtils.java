@@ -94,15 +94,19 @@ private static final String TAG = "SyncUtils";
 	    @Override
 	    protected void onPreExecute() {
 	        
-	        // The dialog and the listener's pre-step share one try. If the dialog cannot be shown,
-	        // the listener's onPreExcecute is skipped as well, and only a log line remains.
+	        // The dialog has its own try. If the dialog cannot be shown, only a log line is
+	        // written and the listener's onPreExcecute still runs.
 	        try{
 	        	if (m_bIsBlocking) {
-	        		m_dialogProgress = ProgressDialog.show(
-	        				m_context
-	        				, null
-	        				, m_sBlockingText
-	        				, true);
+	        		try {
+	        			m_dialogProgress = ProgressDialog.show(
+	        					m_context
+	        					, null
+	        					, m_sBlockingText
+	        					, true);
+	        		} catch (Exception ex) {
+	        			if (MyLog.ERROR) MyLog.e(TAG, "preExec:Couldn't create dialog e:" + ex);
+	        		}
 	        	}	            
 	        	if (m_iListener != null) {
 	        		m_iListener.IRunASyncTask_onPreExcecute();
@@ -217,8 +221,8 @@ private static final String TAG = "SyncUtils";
 
 	
 	/**
-	 * Same flow as RunASyncTask, but it has no progress updates and no onCancelled override, so
-	 * after a cancel the listener receives no result call.
+	 * Same flow as RunASyncTask, but it has no progress updates and its onCancelled only dismisses
+	 * the dialog, so after a cancel the listener receives no result call.
 	 */
 	public static class RunASyncLoadTask extends AsyncTask<Void,Void,Boolean>
 	{
@@ -288,6 +292,14 @@ private static final String TAG = "SyncUtils";
 	    	}
 	    }
 	    
+	    
+	    @Override
+	    protected void onCancelled() {
+	    	try { if (m_dialogProgress != null) m_dialogProgress.dismiss(); }
+	    	catch (Exception ex) {
+	    		if (MyLog.ERROR) MyLog.e("cancelled:Couldn't dismiss dialog e:" + ex);
+	    	}
+	    }
 	    
 	    @Override
 	    protected Boolean doInBackground(Void... params) {
