@@ -2572,7 +2572,7 @@ public class VRRequest {
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:testCall");
 
-        String sQuery = "?pnum=" + number;
+        String sQuery = "?pnum=" + MyUtils.encode(number);
 
         String sURI = "/urest1.0/vr/verify" + sQuery;
 
@@ -2634,7 +2634,7 @@ public class VRRequest {
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:testCall");
 
-        String sQuery = "?pnum=" + num + "&code=" + code;
+        String sQuery = "?pnum=" + MyUtils.encode(num) + "&code=" + code;
 
         String sURI = "/urest1.0/vr/checkcode" + sQuery;
 
@@ -3043,7 +3043,7 @@ public class VRRequest {
         // the URI becomes "/urest1.0/vr/offers?mstype=android&appdomain=d&pnum=5551234&x=1". The
         // appdomain piece and the pass-through string therefore start with "&", after the fixed
         // mstype parameter.
-        sQuery += "&pnum=" + sLogin;
+        sQuery += "&pnum=" + MyUtils.encode(sLogin);
 
         // The password is sent in the http header
 
@@ -3136,7 +3136,7 @@ public class VRRequest {
             return (false);
         }
 
-        sQuery += "&pnum=" + sLogin;
+        sQuery += "&pnum=" + MyUtils.encode(sLogin);
 
         // The password is sent in the http header
 
@@ -3269,7 +3269,7 @@ public class VRRequest {
         VRSendPinResponse response = null;
 
         MyUtils.TimeStamp (MyUtils.TIMESTAMP, "BEGIN:sendPIN");
-        String sQuery = "?pnum=" + sNumber;
+        String sQuery = "?pnum=" + MyUtils.encode(sNumber);
         String sURI = "/urest1.0/vr/sendpin" + sQuery;
 
         if (MyLog.VERBOSE) {

@@ -137,7 +137,7 @@ public class VvmRequest {
         // Without a login nothing is sent and null is returned, and the last-response fields keep
         // their earlier values.
         if (MyUtils.notEmpty(sLogin)) {
-            sQuery += "&" + "pnum=" + sLogin;
+            sQuery += "&" + "pnum=" + MyUtils.encode(sLogin);
             // The pass-through text is appended exactly as given, so it must already start with
             // "&" and be encoded. An example is "&k=v".
             if (MyUtils.notEmpty(sPassThruParams)) {
@@ -1020,8 +1020,8 @@ public class VvmRequest {
     public static VvmVerifyNumberResponse verifyNumber(String sLogin, String sPassword, String number) {
         VvmVerifyNumberResponse oResp = null;
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:testCall");
-        // The number is inserted without encoding. This call uses the verify timeouts.
-        String sQuery = "?pnum=" + number;
+        // The number is encoded. This call uses the verify timeouts.
+        String sQuery = "?pnum=" + MyUtils.encode(number);
         String sURI = "/urest1.0/vvm/verify" + sQuery;
         if (MyLog.VERBOSE) {
             MyLog.v(TAG, "testCall:URI:" + sURI);
@@ -1060,9 +1060,8 @@ public class VvmRequest {
     public static VvmCheckCodeResponse checkCode(String sLogin, String sPassword, String num, String code) {
         VvmCheckCodeResponse oResp = null;
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "BEGIN:testCall");
-        // Neither the number nor the code is encoded. A null value in either becomes the text
-        // "null".
-        String sQuery = "?pnum=" + num + "&code=" + code;
+        // The number is encoded and the code is not. A null code becomes the text "null".
+        String sQuery = "?pnum=" + MyUtils.encode(num) + "&code=" + code;
         String sURI = "/urest1.0/vvm/checkcode" + sQuery;
         if (MyLog.VERBOSE) {
             MyLog.v(TAG, "testCall:URI:" + sURI);
