@@ -254,11 +254,15 @@ private static final String TAG = "SyncUtils";
 	        
 	        try{
 	        	if (m_bIsBlocking) {
-	        		m_dialogProgress = ProgressDialog.show(
-	        				m_context
-	        				, null
-	        				, m_sBlockingText
-	        				, true);
+	        		try {
+	        			m_dialogProgress = ProgressDialog.show(
+	        					m_context
+	        					, null
+	        					, m_sBlockingText
+	        					, true);
+	        		} catch (Exception ex) {
+	        			if (MyLog.ERROR) MyLog.e(TAG, "preExec:Couldn't create dialog e:" + ex);
+	        		}
 	        	}	            
 	        	if(m_iListener != null) {
 	        		m_iListener.IRunASyncLoadTask_onPreExcecute();
@@ -352,11 +356,15 @@ private static final String TAG = "SyncUtils";
 	        
 	        try{
 	        	if (m_bIsBlocking) {
-	        		m_dialogProgress = ProgressDialog.show(
-	        				m_context
-	        				, null
-	        				, m_sBlockingText
-	        				, true);
+	        		try {
+	        			m_dialogProgress = ProgressDialog.show(
+	        					m_context
+	        					, null
+	        					, m_sBlockingText
+	        					, true);
+	        		} catch (Exception ex) {
+	        			if (MyLog.ERROR) MyLog.e(TAG, "preExec:Couldn't create dialog e:" + ex);
+	        		}
 	        	}	            
 	        	if (m_iListener != null) {
 	        		m_iListener.IRunASyncQuery_onPreExcecute();
@@ -393,6 +401,14 @@ private static final String TAG = "SyncUtils";
 	
 	
 
+	    @Override
+	    protected void onCancelled() {
+	    	try { if (m_dialogProgress != null) m_dialogProgress.dismiss(); }
+	    	catch (Exception ex) {
+	    		if (MyLog.ERROR) MyLog.e("cancelled:Couldn't dismiss dialog e:" + ex);
+	    	}
+	    }
+	    
 	    @Override
 	    protected Boolean doInBackground(Void... params) {
 	        
@@ -446,11 +462,15 @@ private static final String TAG = "SyncUtils";
 	        
 	        try{
 	        	if (m_bIsBlocking) {
-	        		m_dialogProgress = ProgressDialog.show(
-	        				m_context
-	        				, null
-	        				, m_sBlockingText
-	        				, true);
+	        		try {
+	        			m_dialogProgress = ProgressDialog.show(
+	        					m_context
+	        					, null
+	        					, m_sBlockingText
+	        					, true);
+	        		} catch (Exception ex) {
+	        			if (MyLog.ERROR) MyLog.e(TAG, "preExec:Couldn't create dialog e:" + ex);
+	        		}
 	        	}	            
 	        	if (m_iListener != null) {
 	        		m_iListener.IRunASyncSaveTask_onPreExcecute();
@@ -484,6 +504,14 @@ private static final String TAG = "SyncUtils";
 	    	}
 	    }
 	
+	    
+	    @Override
+	    protected void onCancelled() {
+	    	try { if (m_dialogProgress != null) m_dialogProgress.dismiss(); }
+	    	catch (Exception ex) {
+	    		if (MyLog.ERROR) MyLog.e("cancelled:Couldn't dismiss dialog e:" + ex);
+	    	}
+	    }
 	    
 	    @Override
 	    protected Boolean doInBackground(Void... params) {
