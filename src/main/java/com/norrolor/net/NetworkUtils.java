@@ -114,6 +114,10 @@ public class NetworkUtils {
             ResponseHandler<byte[]> responseHandler = new ResponseHandler<byte[]>() {
                 public byte[] handleResponse(HttpResponse response)
                         throws ClientProtocolException, IOException {
+                    int iStatus = response.getStatusLine().getStatusCode();
+                    if (iStatus >= 300) {
+                        throw new HttpResponseException(iStatus, response.getStatusLine().getReasonPhrase());
+                    }
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         return EntityUtils.toByteArray(entity);

@@ -94,6 +94,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
@@ -2327,7 +2328,7 @@ SurfaceHolder.Callback
 				            MyLog.d(TAG, "fetchMedia:responseStatusLine:"+String.valueOf(httpResponse.getStatusLine()));
 
 							HttpEntity entity = httpResponse.getEntity();
-					        if (entity != null) {
+					        if (entity != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					        	m_lTotalLength = entity.getContentLength();
 					        	// With a known length the seek bar counts bytes: a 2,000,000-byte
 					        	// video sets max 2000000, and each 4 KB read advances it by the
