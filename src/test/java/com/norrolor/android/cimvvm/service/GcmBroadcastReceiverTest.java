@@ -77,6 +77,26 @@ public class GcmBroadcastReceiverTest {
 				+ MyUtils.formatPhoneNumber("5551110001", Locale.getDefault()) + " (1/1)", shadowOf(n).getContentText().toString());
 	}
 
+	@Test
+	public void aPushWithoutCountsAndASyncPushStillNotify() {
+		VmlGcmIntentService service = Robolectric.buildService(VmlGcmIntentService.class).create().get();
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		Voicemails.leave(server, account, "5551110001", 0, null);
+		Intent push = new Intent(Voicemails.pushes(server)[0]).setClass(service, VmlGcmIntentService.class);
+		push.removeExtra("mc");
+		service.onHandleWork(push);
+		assertEquals(service.getString(R.string.notification_voicemail), ticker(nm));
+
+		service.onHandleWork(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(service, VmlGcmIntentService.class)
+				.putExtra("TotalPlay", account.sNumber).putExtra("message", "sync"));
+		assertEquals(service.getString(R.string.notification_new_message), ticker(nm));
+	}
+
+	private static String ticker(NotificationManager nm) {
+		List<Notification> al = shadowOf(nm).getAllNotifications();
+		return al.isEmpty() ? null : al.get(0).tickerText.toString();
+	}
+
 	private static List<JobInfo> jobs() {
 		return ((JobScheduler) TestSupport.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
 	}

@@ -145,6 +145,23 @@ public class GreetingAltActivityTest {
 	}
 
 	@Test
+	public void okOnAMissingRecordingFallsBackToTheStandardGreetingAndKeepsExtendedAbsence() {
+		upload("extended");
+		synchronized (m_server.state) {
+			m_account.sDefGreeting = "personal1";
+			m_account.bExtAbs = true;
+		}
+		openGreetings();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		synchronized (m_server.state) {
+			assertEquals("system", m_account.sDefGreeting);
+			assertTrue(m_account.bExtAbs);
+		}
+	}
+
+	@Test
 	public void aRecordedGreetingPlaysAndIsSavedToTheServerWhichServesItWhileACanceledOneIsDropped() throws Exception {
 		GreetingAltActivity greetings = openGreetings();
 		NewGreetingActivity recorder = openRecorder(greetings, R.id.pvoice_edit);

@@ -95,5 +95,7 @@ public class SettingsEmailDeliveryActivityTest {
 
 		assertEquals("old@example.org", CimVvmPreference.getEmailAddr(app()));
 		assertEquals("old@example.org", serverAddresses());
+		assertFalse(act.isFinishing());
+		assertEquals(act.getString(R.string.core_error_message), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -74,5 +75,7 @@ public class SettingsFindmeSettingsActivityTest {
 
 		assertEquals("off", CimVvmPreference.getFmFm(app()));
 		assertEquals("off", serverFindMe());
+		assertFalse(toggle.isChecked());
+		assertEquals(toggle.getContext().getString(R.string.core_error_message), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +40,13 @@ public class StartupRoutingTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsDelayOpensNothingAfter() {
+		ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
+		startup.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(startup.get()).getNextStartedActivity());
 	}
 }
