@@ -114,6 +114,10 @@ public class NetworkUtils {
             ResponseHandler<byte[]> responseHandler = new ResponseHandler<byte[]>() {
                 public byte[] handleResponse(HttpResponse response)
                         throws ClientProtocolException, IOException {
+                    int iStatus = response.getStatusLine().getStatusCode();
+                    if (iStatus >= 300) {
+                        throw new HttpResponseException(iStatus, response.getStatusLine().getReasonPhrase());
+                    }
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         return EntityUtils.toByteArray(entity);
@@ -131,8 +135,11 @@ public class NetworkUtils {
 				((AbstractHttpClient)httpclient).getCredentialsProvider().setCredentials(oAuthScope,oCreds);
 	        }
 			
-			result = httpclient.execute(httpget, responseHandler);
-		    httpclient.getConnectionManager().shutdown();
+			try {
+				result = httpclient.execute(httpget, responseHandler);
+			} finally {
+			    httpclient.getConnectionManager().shutdown();
+			}
 		} catch( HttpResponseException e) {
 			m_iHttpResponseCode = e.getStatusCode();
 			m_sExceptionString = e.toString();
@@ -297,7 +304,7 @@ public class NetworkUtils {
 	    for (int i=0;i<addrArray.length;i++) {
 	        int power = 3-i;
 
-	        num += ((Integer.parseInt(addrArray[i])%256 * Math.pow(256,power)));
+	        num += (int)(Integer.parseInt(addrArray[i])%256 * (long)Math.pow(256,power));
 	    }
 	    return num;
 	} 
