@@ -103,11 +103,11 @@ public class JsonUtils {
 		return nValue;
 	}
 
-	public static int getInt(JSONArray joArray, int iIndex) {
+	public static int getInt(JSONArray jaArray, int iIndex) {
 		int nValue = 0;
 
 		try {
-			nValue = joArray.getInt(iIndex);
+			nValue = jaArray.getInt(iIndex);
 		} catch (Exception ex) {
 			if (MyLog.DEBUG)
 				MyLog.d(TAG, "getInt:error finding int at jsonarray index="

@@ -137,7 +137,7 @@ public class VRRequest {
 
         // register runs execute with no credentials, unlike most calls here; sendPIN is the only
         // other one.
-        JSONObject sUrl = oRest.execute();
+        JSONObject oJsonResp = oRest.execute();
         // The codes are stored before the success check, so callers can read them even when this
         // method returns null.
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
@@ -161,7 +161,7 @@ public class VRRequest {
         //
         // Parse json response
         //
-        VRRegisterResponse oRegResp = new VRRegisterResponse(sUrl);
+        VRRegisterResponse oRegResp = new VRRegisterResponse(oJsonResp);
 
         if (MyLog.DEBUG) {
             MyLog.d(TAG, "m_nLastResponseCode = "+m_nLastResponseCode+"\nerror code ="+oRegResp.getErrorCode());
@@ -227,7 +227,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPwd);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPwd);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -242,7 +242,7 @@ public class VRRequest {
         }
 
 
-        VREventFeedResponse response = new VREventFeedResponse(sUrl);
+        VREventFeedResponse response = new VREventFeedResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getEvtFeed");
 
@@ -293,7 +293,7 @@ public class VRRequest {
         }
 
         // Outdial uses its own connection and socket timeouts
-        JSONObject sUrl = oRest.execute(sLogin, sPassword, ApiConfig.getOutdialNetConnTo(), ApiConfig.getOutdialNetSockTo());
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword, ApiConfig.getOutdialNetConnTo(), ApiConfig.getOutdialNetSockTo());
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -308,7 +308,7 @@ public class VRRequest {
         }
 
 
-        VROutdialResponse response = new VROutdialResponse(sUrl);
+        VROutdialResponse response = new VROutdialResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:outdial");
 
@@ -360,7 +360,7 @@ public class VRRequest {
             MyLog.d(TAG, "ServSetStat:Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -375,7 +375,7 @@ public class VRRequest {
         }
 
 
-        VRStatusResponse response = new VRStatusResponse(sUrl);
+        VRStatusResponse response = new VRStatusResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:ServSetStat");
 
@@ -430,7 +430,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -445,7 +445,7 @@ public class VRRequest {
         }
 
 
-        VRStatusResponse response = new VRStatusResponse(sUrl);
+        VRStatusResponse response = new VRStatusResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setAltEmail");
 
@@ -516,7 +516,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -531,7 +531,7 @@ public class VRRequest {
         }
 
 
-        VRStatusResponse response = new VRStatusResponse(sUrl);
+        VRStatusResponse response = new VRStatusResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setPreNotes");
 
@@ -588,7 +588,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -603,7 +603,7 @@ public class VRRequest {
         }
 
 
-        VRStatusResponse response = new VRStatusResponse(sUrl);
+        VRStatusResponse response = new VRStatusResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setTimezone");
 
@@ -655,7 +655,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -670,7 +670,7 @@ public class VRRequest {
         }
 
 
-        VRStatusResponse response = new VRStatusResponse(sUrl);
+        VRStatusResponse response = new VRStatusResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setTimeZone");
 
@@ -730,7 +730,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -745,7 +745,7 @@ public class VRRequest {
         }
 
 
-        VRActivityListResponse response = new VRActivityListResponse(sUrl);
+        VRActivityListResponse response = new VRActivityListResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getGrpList");
 
@@ -806,7 +806,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -821,7 +821,7 @@ public class VRRequest {
         }
 
 
-        VRActivityListResponse response = new VRActivityListResponse(sUrl);
+        VRActivityListResponse response = new VRActivityListResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getActivity");
 
@@ -874,7 +874,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -889,7 +889,7 @@ public class VRRequest {
         }
 
 
-        VRSmsThreadsResponse response = new VRSmsThreadsResponse(sUrl);
+        VRSmsThreadsResponse response = new VRSmsThreadsResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSmsThreadsResp");
 
@@ -1050,7 +1050,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1065,7 +1065,7 @@ public class VRRequest {
         }
 
 
-        VRSmsThreadResponse response = new VRSmsThreadResponse(sUrl);
+        VRSmsThreadResponse response = new VRSmsThreadResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSmsThreads");
 
@@ -1116,7 +1116,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1131,7 +1131,7 @@ public class VRRequest {
         }
 
 
-        VRSmsThreadResponse response = new VRSmsThreadResponse(sUrl);
+        VRSmsThreadResponse response = new VRSmsThreadResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSmsThreadsResp");
 
@@ -1198,7 +1198,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1213,7 +1213,7 @@ public class VRRequest {
         }
 
 
-        VRNotesResponse response = new VRNotesResponse(sUrl);
+        VRNotesResponse response = new VRNotesResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getGrpList");
 
@@ -1271,7 +1271,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1286,7 +1286,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(sUrl);
+        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote");
 
@@ -1355,7 +1355,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1370,7 +1370,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(sUrl);
+        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote");
 
@@ -1431,7 +1431,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1446,7 +1446,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(sUrl);
+        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote");
 
@@ -1507,7 +1507,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1522,7 +1522,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(sUrl);
+        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote");
 
@@ -1573,7 +1573,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1588,7 +1588,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(sUrl);
+        VRCreateUpdateNoteResponse response = new VRCreateUpdateNoteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:updateDeleteNote");
 
@@ -1602,21 +1602,19 @@ public class VRRequest {
      * Sends: /urest1.0/vr/sms/delete/x
      * @param sLogin
      * @param sPassword
-     * @param sNoteId
+     * @param sSmsId
      * @return
      */
     public static VRSMSThreadDeleteResponse deleteSMS(
             String sLogin,
             String sPassword,
-            String sNoteId) {
+            String sSmsId) {
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "deleteSMS");
 
-        String sQuery = sNoteId;
-
         // The id becomes the last path segment as given; "abc" gives
         // "/urest1.0/vr/sms/delete/abc".
-        String sURI = "/urest1.0/vr/sms/delete/" + sQuery;
+        String sURI = "/urest1.0/vr/sms/delete/" + sSmsId;
 
         if (MyLog.VERBOSE) {
             MyLog.v(TAG, "deleteSMS:URI:" + sURI);
@@ -1641,7 +1639,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1656,7 +1654,7 @@ public class VRRequest {
         }
 
 
-        VRSMSThreadDeleteResponse response = new VRSMSThreadDeleteResponse(sUrl);
+        VRSMSThreadDeleteResponse response = new VRSMSThreadDeleteResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:deleteSMS");
 
@@ -1716,7 +1714,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1731,7 +1729,7 @@ public class VRRequest {
         }
 
 
-        VRDeleteActResponse response = new VRDeleteActResponse(sUrl);
+        VRDeleteActResponse response = new VRDeleteActResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:updateDeleteNote");
 
@@ -1816,7 +1814,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1831,7 +1829,7 @@ public class VRRequest {
         }
 
 
-        VRSendSmsResponse response = new VRSendSmsResponse(sUrl);
+        VRSendSmsResponse response = new VRSendSmsResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:sendSms");
 
@@ -1877,7 +1875,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1892,7 +1890,7 @@ public class VRRequest {
         }
 
 
-        VRCustomersResponse response = new VRCustomersResponse(sUrl);
+        VRCustomersResponse response = new VRCustomersResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getCustomers");
 
@@ -1955,7 +1953,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -1970,7 +1968,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(sUrl);
+        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:updateCustomerFavorite");
 
@@ -2010,7 +2008,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2025,7 +2023,7 @@ public class VRRequest {
         }
 
 
-        VRSettingsResponse response = new VRSettingsResponse(sUrl);
+        VRSettingsResponse response = new VRSettingsResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getCustomers");
 
@@ -2135,7 +2133,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2150,7 +2148,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(sUrl);
+        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createCust");
 
@@ -2209,7 +2207,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2231,7 +2229,7 @@ public class VRRequest {
                 }
             }
             else {
-                VRCreateUpdateCustomerResponse oCreateCustResponse = new VRCreateUpdateCustomerResponse(sUrl);
+                VRCreateUpdateCustomerResponse oCreateCustResponse = new VRCreateUpdateCustomerResponse(oJsonResp);
 
                 MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createCust");
 
@@ -2296,7 +2294,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2311,7 +2309,7 @@ public class VRRequest {
         }
 
 
-        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(sUrl);
+        VRCreateUpdateCustomerResponse response = new VRCreateUpdateCustomerResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:mergeCustomers");
 
@@ -2362,7 +2360,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2379,7 +2377,7 @@ public class VRRequest {
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:saveSettings:err");
         }
         else {
-            VRSettingsResponse resp = new VRSettingsResponse(sUrl);
+            VRSettingsResponse resp = new VRSettingsResponse(oJsonResp);
             JSONObject jsonresp = resp.getSettings();
             // The save counts as successful only when the response reports success and also
             // carries a settings JSON object.
@@ -2451,7 +2449,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2466,7 +2464,7 @@ public class VRRequest {
         }
 
 
-        VRTestCallResponse response = new VRTestCallResponse(sUrl);
+        VRTestCallResponse response = new VRTestCallResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall");
 
@@ -2514,7 +2512,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2529,7 +2527,7 @@ public class VRRequest {
         }
 
 
-        VRTestCallResponse response = new VRTestCallResponse(sUrl);
+        VRTestCallResponse response = new VRTestCallResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall");
 
@@ -2594,7 +2592,7 @@ public class VRRequest {
 
         // verifyNumber uses the verify connection and socket timeouts from ApiConfig instead of
         // the defaults of the two-argument execute.
-        JSONObject sUrl = oRest.execute(sLogin, sPassword, ApiConfig.getVerifyNetConnTo(), ApiConfig.getVerifyNetSockTo());
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword, ApiConfig.getVerifyNetConnTo(), ApiConfig.getVerifyNetSockTo());
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2609,7 +2607,7 @@ public class VRRequest {
         }
 
 
-        VRVerifyNumberResponse response = new VRVerifyNumberResponse(sUrl);
+        VRVerifyNumberResponse response = new VRVerifyNumberResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall");
 
@@ -2661,7 +2659,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating with username=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
 
@@ -2676,7 +2674,7 @@ public class VRRequest {
         }
 
 
-        VRCheckCodeResponse response = new VRCheckCodeResponse(sUrl);
+        VRCheckCodeResponse response = new VRCheckCodeResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall");
 
@@ -2908,7 +2906,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         // The offer calls also keep the exception string, which the other request methods do not.
@@ -2922,7 +2920,7 @@ public class VRRequest {
         }
 
 
-        VRAcceptOfferResponse response = new VRAcceptOfferResponse(sUrl);
+        VRAcceptOfferResponse response = new VRAcceptOfferResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:acceptOffer");
 
@@ -2970,7 +2968,7 @@ public class VRRequest {
             return (null);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
@@ -2983,7 +2981,7 @@ public class VRRequest {
         }
 
 
-        VRRemovePendingOfferResponse response = new VRRemovePendingOfferResponse(sUrl);
+        VRRemovePendingOfferResponse response = new VRRemovePendingOfferResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:acceptOffer");
 
@@ -3080,7 +3078,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating!");    //don't display any passwords
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
@@ -3093,7 +3091,7 @@ public class VRRequest {
         }
 
 
-        response = new VROfferResponse(sUrl);
+        response = new VROfferResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getOffers");
 
@@ -3173,7 +3171,7 @@ public class VRRequest {
             MyLog.d(TAG, "Authenticating!");    //don't display any passwords
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
@@ -3186,7 +3184,7 @@ public class VRRequest {
             bRegistered = true;
         }
         else {
-            VROfferResponse oOfferResp = new VROfferResponse(sUrl);
+            VROfferResponse oOfferResp = new VROfferResponse(oJsonResp);
 
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getOffers");
 
@@ -3242,7 +3240,7 @@ public class VRRequest {
             MyLog.d(TAG, "setCID:Authenticating! sLogin=" + sLogin);
         }
 
-        JSONObject sUrl = oRest.execute(sLogin, sPassword);
+        JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
@@ -3255,7 +3253,7 @@ public class VRRequest {
         }
 
 
-        response = new VRSetClientIdResponse(sUrl);
+        response = new VRSetClientIdResponse(oJsonResp);
 
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setCID");
 
@@ -3292,7 +3290,7 @@ public class VRRequest {
 
         // Like register, sendPIN calls execute with no credentials, since it takes only the
         // number.
-        JSONObject sUrl = oRest.execute();
+        JSONObject oJsonResp = oRest.execute();
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
@@ -3304,7 +3302,7 @@ public class VRRequest {
             return (null);
         }
 
-        response = new VRSendPinResponse (sUrl);
+        response = new VRSendPinResponse (oJsonResp);
         MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:sendPIN");
 
         return (response);

@@ -28,11 +28,11 @@ public class VRSmsThread {
     /**
      * All epochs default to 0, and so does the length.
      */
-    private long m_iFirstEpoch = 0;
-    private long m_iLastEpoch = 0;
+    private long m_lFirstEpoch = 0;
+    private long m_lLastEpoch = 0;
     private String m_sLastSms = null;
     private int m_iLength = 0;
-    private long m_iLastPullEpoch = 0;
+    private long m_lLastPullEpoch = 0;
 
     public VRSmsThread() {
     }
@@ -99,8 +99,8 @@ public class VRSmsThread {
      */
     public void init(String sNumber, int iFirstEpoch, int iLastEpoch, String sLastSms, int iLength) {
         m_sNumber = sNumber;
-        m_iFirstEpoch = iFirstEpoch;
-        m_iLastEpoch = iLastEpoch;
+        m_lFirstEpoch = iFirstEpoch;
+        m_lLastEpoch = iLastEpoch;
         m_sLastSms = sLastSms;
         m_iLength = iLength;
     }
@@ -116,16 +116,16 @@ public class VRSmsThread {
         }
     }
 
-    public void setFirstEpoch(long iFirstEpoch) {
-        m_iFirstEpoch = iFirstEpoch;
+    public void setFirstEpoch(long lFirstEpoch) {
+        m_lFirstEpoch = lFirstEpoch;
     }
 
-    public void setLastEpoch(long iLastEpoch) {
-        m_iLastEpoch = iLastEpoch;
+    public void setLastEpoch(long lLastEpoch) {
+        m_lLastEpoch = lLastEpoch;
     }
 
-    public void setLastPullEpoch(long iLastPullEpoch) {
-        m_iLastPullEpoch = iLastPullEpoch;
+    public void setLastPullEpoch(long lLastPullEpoch) {
+        m_lLastPullEpoch = lLastPullEpoch;
     }
 
     public void setLastSms(String sLastSms) {
@@ -141,15 +141,15 @@ public class VRSmsThread {
     }
 
     public long getFirstEpoch() {
-        return m_iFirstEpoch;
+        return m_lFirstEpoch;
     }
 
     public long getLastEpoch() {
-        return m_iLastEpoch;
+        return m_lLastEpoch;
     }
 
     public long getLastPullEpoch() {
-        return m_iLastPullEpoch;
+        return m_lLastPullEpoch;
     }
 
     public String getLastSms() {

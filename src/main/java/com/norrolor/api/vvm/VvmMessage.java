@@ -209,8 +209,7 @@ public class VvmMessage {
 		} catch (NumberFormatException e) {
 			lEpoch = System.currentTimeMillis() / 1000L;
 		}
-		Date m_date = new Date(lEpoch * 1000);
-		return m_date;
+		return new Date(lEpoch * 1000);
 	}
 
 	/**

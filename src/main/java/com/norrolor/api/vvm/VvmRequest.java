@@ -26,7 +26,7 @@ public class VvmRequest {
 
     public static final String AUDIO_FMT_MP3 = "mp3";
 
-    public static final String AUDIO_FMT_MSM = "gsm";
+    public static final String AUDIO_FMT_GSM = "gsm";
 
     /**
      * These three fields are overwritten by every request that reaches execute, in any method.

@@ -23,17 +23,17 @@ public class CSFGreetings  {
 	private static MyGreetings greetings = null;
 	private static String lastGreetings = "";
 	
-	public CSFGreetings(Context ctx, JSONObject jaSettings)  
+	public CSFGreetings(Context ctx, JSONObject joResp)  
 	{	
 		try
 		{
 			Gson gson = null;
-			String sJsonResp = jaSettings.toString();
+			String sJsonResp = joResp.toString();
 			if (MyLog.INFO)
 				MyLog.i(TAG, "json greetings = "+sJsonResp);
 			
 			gson = new GsonBuilder().setExclusionStrategies(new ExcludeSettings()).create();
-			String jsonResp = jaSettings.getString("success");
+			String jsonResp = joResp.getString("success");
 			if (MyLog.DEBUG)
 				MyLog.d(TAG, "getting success from pref: "+jsonResp);
 			

@@ -278,7 +278,7 @@ public class DBHelper {
      * method stores them. Returns the new _id, or -1 when the insert fails, for example on a mid
      * that is already stored.
      */
-    public long createMessage(String nID,
+    public long createMessage(String sMsgID,
                               String sState,
                               String sType,
                               int nFlag,
@@ -299,7 +299,7 @@ public class DBHelper {
                               int nDsn) {
         ContentValues initialValues = new ContentValues();
         initialValues.clear();
-        initialValues.put("mid",            nID);
+        initialValues.put("mid",            sMsgID);
         initialValues.put("state",          sState);
         initialValues.put("type",           sType);
         initialValues.put("flag",           nFlag);
@@ -330,7 +330,7 @@ public class DBHelper {
      * Same as the other createMessage, but also stores the audio, video and thumb blobs. A null
      * array stores NULL in that column.
      */
-    public long createMessage(String nMsgID,
+    public long createMessage(String sMsgID,
                               String sState,
                               String sType,
                               int nFlag,
@@ -354,7 +354,7 @@ public class DBHelper {
                               int nDsn) {
         ContentValues initialValues = new ContentValues();
         initialValues.clear();
-        initialValues.put("mid",            nMsgID);
+        initialValues.put("mid",            sMsgID);
         initialValues.put("state",          sState);
         initialValues.put("type",           sType);
         initialValues.put("flag",           nFlag);
@@ -2114,7 +2114,7 @@ public class DBHelper {
          * column default 0.
          */
         protected long dbgCreateMessage(SQLiteDatabase db,
-                                        String nID,
+                                        String sMsgID,
                                         String sState,
                                         String sType,
                                         int nFlag,
@@ -2132,7 +2132,7 @@ public class DBHelper {
                                         int nDsn) {
             ContentValues initialValues = new ContentValues();
             initialValues.clear();
-            initialValues.put("mid",            nID);
+            initialValues.put("mid",            sMsgID);
             initialValues.put("state",          sState);
             initialValues.put("type",           sType);
             initialValues.put("flag",           nFlag);

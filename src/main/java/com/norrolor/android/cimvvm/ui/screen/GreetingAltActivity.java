@@ -769,8 +769,8 @@ public class GreetingAltActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onPostExecute(Boolean nRegResult) {
-      if (MyLog.DEBUG) MyLog.e(tag, "ending progress" + nRegResult);
+    protected void onPostExecute(Boolean bResult) {
+      if (MyLog.DEBUG) MyLog.e(tag, "ending progress" + bResult);
       // The dismissal is guarded because the activity may already be closing when the task ends.
       if (m_dialogProgress != null) {
         try {
@@ -779,7 +779,7 @@ public class GreetingAltActivity extends AppCompatActivity
         }
       }
 
-      if (nRegResult) {
+      if (bResult) {
     	  // if success, then refresh screen
     	  getData();
       } else {
@@ -825,8 +825,8 @@ public class GreetingAltActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onPostExecute(Boolean nRegResult) {
-      if (MyLog.DEBUG) MyLog.e(tag, "ending progress" + nRegResult);
+    protected void onPostExecute(Boolean bResult) {
+      if (MyLog.DEBUG) MyLog.e(tag, "ending progress" + bResult);
       if (m_dialogProgress != null) {
         try {
           m_dialogProgress.dismiss();
@@ -834,7 +834,7 @@ public class GreetingAltActivity extends AppCompatActivity
         }
       }
 
-      if (nRegResult) {
+      if (bResult) {
     	  // if success, then refresh screen
     	  getData();
       } else {

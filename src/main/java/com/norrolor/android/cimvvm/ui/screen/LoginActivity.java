@@ -666,13 +666,11 @@ public class LoginActivity extends FragmentActivity
 	{
 	}
 
-	private int getDisplayHeight()
+	private int getDisplayWidth()
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int height = metrics.widthPixels;
-
-		return height;
+		return metrics.widthPixels;
 	}
 
 	public void checkAccountIdFormat()
@@ -693,7 +691,7 @@ public class LoginActivity extends FragmentActivity
 			return;
 		}
 
-		boolean mBounce = true;
+		boolean bBounce = true;
 		int iBounceCount = 3;
 		int iStartDelayMs = 2000;
 		int iHideHeight = tvText.getHeight();
@@ -711,7 +709,7 @@ public class LoginActivity extends FragmentActivity
 		transAnim.setFillAfter(true);
 		transAnim.setInterpolator(new BounceInterpolator());
 
-		if (mBounce)
+		if (bBounce)
 		{
 			transAnim.setRepeatMode(Animation.RESTART);
 			// A repeat count of 3 gives 4 plays in total, each lasting iDurationMs.

@@ -75,8 +75,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bradResult = true;
-		
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch(keyCode){
 				case KeyEvent.KEYCODE_BACK:
@@ -89,9 +87,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener  {
 					return true;
 			}
 		}
-		bradResult = super.onKeyDown(keyCode, event);
-		
-		return bradResult;
+		return super.onKeyDown(keyCode, event);
 	}
     @Override
 	protected void onStart() {
