@@ -76,8 +76,8 @@ public class CSFRequest
             m_nLastResponseCode = oRest.getResponseCode();
             // Only a response code of 200 counts as success. The response code is RestClient's own
             // and is kept apart from the HTTP code. Only the 400 branch also logs the HTTP code.
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -123,8 +123,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -177,8 +177,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -219,8 +219,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -257,8 +257,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "Greetings:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -302,8 +302,8 @@ public class CSFRequest
 
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
-        if (oRest.getResponseCode() != 200) {
-            if (oRest.getResponseCode() == 400) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 if (MyLog.ERROR)
                     MyLog.e(TAG, "CUPerGreeting:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
             } else if (MyLog.ERROR)
@@ -358,8 +358,8 @@ public class CSFRequest
 
         m_nLastHttpResponseCode = oRest.getHttpResponseCode();
         m_nLastResponseCode = oRest.getResponseCode();
-        if (oRest.getResponseCode() != 200) {
-            if (oRest.getResponseCode() == 400) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 if (MyLog.ERROR)
                     MyLog.e(TAG, "CUPerGreeting:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
             } else if (MyLog.ERROR)
@@ -399,8 +399,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -446,8 +446,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -507,8 +507,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -556,8 +556,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -603,8 +603,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -642,8 +642,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "perGrtResp:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -690,8 +690,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR)
                         MyLog.e(TAG, "injectEvt:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR)
@@ -736,8 +736,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR_LOCAL)
                         MyLog.le(TAG, "log:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR_LOCAL)
@@ -780,8 +780,8 @@ public class CSFRequest
             oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR_LOCAL)
                         MyLog.le(TAG, "setPref:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR_LOCAL)
@@ -819,8 +819,8 @@ public class CSFRequest
             JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
             m_nLastHttpResponseCode = oRest.getHttpResponseCode();
             m_nLastResponseCode = oRest.getResponseCode();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR_LOCAL)
                         MyLog.le(TAG, "getPref:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 } else if (MyLog.ERROR_LOCAL)

@@ -142,9 +142,9 @@ public class CtRequest
 		
 		// Success is judged on getResponseCode(), not the HTTP status. For 400 the log line also
 		// carries the HTTP status.
-		if (oRest.getResponseCode() != 200)
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS)
 		{
-			if (oRest.getResponseCode() == 400)
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR)
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "RegistrationId:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}
@@ -203,9 +203,9 @@ public class CtRequest
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
 		
-		if (oRest.getResponseCode() != 200) 
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) 
 		{
-			if (oRest.getResponseCode() == 400) 
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) 
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "getContacts:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}
@@ -264,9 +264,9 @@ public class CtRequest
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
 		
-		if (oRest.getResponseCode() != 200)
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS)
 		{
-			if (oRest.getResponseCode() == 400)
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR)
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "RegistrationId:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}
@@ -366,9 +366,9 @@ public class CtRequest
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
 		
-		if (oRest.getResponseCode() != 200)
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS)
 		{
-			if (oRest.getResponseCode() == 400)
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR)
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "RegistrationId:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}
@@ -414,9 +414,9 @@ public class CtRequest
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
 		
-		if (oRest.getResponseCode() != 200)
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS)
 		{
-			if (oRest.getResponseCode() == 400)
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR)
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "GroupList:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}
@@ -578,9 +578,9 @@ public class CtRequest
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
 		
-		if (oRest.getResponseCode() != 200)
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS)
 		{
-			if (oRest.getResponseCode() == 400)
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR)
 			{
 				if(MyLog.ERROR) MyLog.e(TAG, "createUpdateGrp:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+oRest.getExceptionString());
 			}

@@ -146,8 +146,8 @@ public class ScRequest {
 		m_nLastResponseCode = oRest.getResponseCode();
 		// Any code other than 200 is logged and gives null. Only the log text tells 400 apart from
 		// other codes.
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"Register:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"Register:ERROR:"+ oRest.getExceptionString());
@@ -194,8 +194,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sUserHandle, sPin);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getOffers:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getOffers:ERROR:"+ oRest.getExceptionString());
@@ -237,8 +237,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword,ApiConfig.getOutdialNetConnTo(),ApiConfig.getOutdialNetSockTo());
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"outdial:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"outdial:ERROR:"+ oRest.getExceptionString());
@@ -268,8 +268,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword,ApiConfig.getEventFeedNetConnTo(),ApiConfig.getEventFeedNetSockTo());
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getEvtFeed:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getEvtFeed:ERROR:"+ oRest.getExceptionString());
@@ -303,8 +303,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getCustomers:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getCustomers:ERROR:"+ oRest.getExceptionString()+" Login="+MyUtils.STR(sLogin));
@@ -344,8 +344,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"updateCustomerFavorite:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"updateCustomerFavorite:ERROR:"+ oRest.getExceptionString());
@@ -378,8 +378,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -420,8 +420,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -457,8 +457,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -507,8 +507,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -568,8 +568,8 @@ public class ScRequest {
 		m_nLastResponseCode = oRest.getResponseCode();
 		if (MyLog.DEBUG) MyLog.d(TAG,"END:"+routine+(oJsonResp != null ? oJsonResp.toString() : " resp is null"));
 		
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -619,8 +619,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.executeMultiPartPost(sLogin, sPassword, params.name, params.type, data, hm);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -695,8 +695,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -753,8 +753,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -823,8 +823,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -872,8 +872,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -921,8 +921,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -964,8 +964,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1044,8 +1044,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1110,8 +1110,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1158,8 +1158,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1192,8 +1192,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getCustomers:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getCustomers:ERROR:"+ oRest.getExceptionString());
@@ -1284,8 +1284,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"createCust:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"createCust:ERROR:"+ oRest.getExceptionString());
@@ -1330,8 +1330,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"deleteCustomer:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"deleteCustomer:ERROR:"+ oRest.getExceptionString());
@@ -1339,7 +1339,7 @@ public class ScRequest {
 			MyUtils.TimeStamp(MyUtils.TIMESTAMP,"END:deleteCustomer:err");
 			return false;
 		}//if
-		if (oRest.getResponseCode() != 200 && oRest.getResponseCode() != 300) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS && oRest.getResponseCode() != RestClient.RESPONSE_ERROR) {
 			if (MyLog.ERROR) MyLog.e(TAG,"createCust:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			return false;
 		}//if
@@ -1378,8 +1378,8 @@ public class ScRequest {
 			JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 			m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 			m_nLastResponseCode = oRest.getResponseCode();
-			if (oRest.getResponseCode() != 200) {
-				if (oRest.getResponseCode() == 400) {
+			if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+				if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 					if (MyLog.ERROR) MyLog.e(TAG,"mergeCustomers:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 				}else {
 					if (MyLog.ERROR) MyLog.e(TAG,"mergeCustomers:ERROR:"+ oRest.getExceptionString());
@@ -1415,8 +1415,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getSmsThreadsResp:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getSmsThreadsResp:ERROR:"+ oRest.getExceptionString());
@@ -1500,8 +1500,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"getSmsThread:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"getSmsThread:ERROR:"+ oRest.getExceptionString());
@@ -1559,8 +1559,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"sendSms:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,"sendSms:ERROR:"+ oRest.getExceptionString());
@@ -1601,8 +1601,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1639,8 +1639,8 @@ public class ScRequest {
 		
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1682,8 +1682,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1727,8 +1727,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1773,8 +1773,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1852,10 +1852,10 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute();
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,"DoLogin:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
-			}else if (oRest.getResponseCode() == 401) {
+			}else if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_AUTHENTICATION_ERROR) {
 				if (MyLog.WARNING) MyLog.w(TAG, "DoLogin:Auth Error:"+ oRest.getExceptionString());
 			} else {
 				if (MyLog.WARNING) MyLog.w(TAG,"DoLogin:ERROR:"+ oRest.getExceptionString());
@@ -1913,8 +1913,8 @@ public class ScRequest {
 			JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 			m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 			m_nLastResponseCode = oRest.getResponseCode();
-			if (oRest.getResponseCode() != 200) {
-				if (oRest.getResponseCode() == 400) {
+			if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+				if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 					if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 				}else {
 					if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1961,8 +1961,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG,routine+":ERROR:"+ oRest.getExceptionString());
@@ -1995,8 +1995,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG, sRoutine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG, sRoutine+":ERROR:"+ oRest.getExceptionString());
@@ -2029,8 +2029,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(null, null);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG, sRoutine+":HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG, sRoutine+":ERROR:"+ oRest.getExceptionString());
@@ -2064,8 +2064,8 @@ public class ScRequest {
 		JSONObject oJsonResp = oRest.execute(sLogin, sPassword);
 		m_nLastHttpResponseCode = oRest.getHttpResponseCode();
 		m_nLastResponseCode = oRest.getResponseCode();
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) MyLog.e(TAG, "setCID:HTTP_ERROR:("+oRest.getHttpResponseCode()+"):"+ oRest.getExceptionString());
 			}else {
 				if (MyLog.ERROR) MyLog.e(TAG, "setCID:ERROR:"+ oRest.getExceptionString());

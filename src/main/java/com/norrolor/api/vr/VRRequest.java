@@ -55,7 +55,7 @@ public class VRRequest {
      */
     public static void logError(String sTag, RestClient oRest) {
         if (MyLog.ERROR) {
-            if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 MyLog.e(TAG, MyUtils.STR(sTag) + ":HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
             }
             else {
@@ -147,7 +147,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             // Every request method follows this shape. Any response code but 200 is logged and
             // turned into null (false for the boolean methods). Callers that need the reason read
             // getLastHttpResponseCode and getLastResponseCode, which were stored just before the
@@ -235,7 +235,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("getEvtFeed", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getEvtFeed");
             return (null);
@@ -301,7 +301,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("outdial", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:outdial:err");
             return (null);
@@ -368,7 +368,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("ServSetStat", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:ServSetStat:err");
             return (null);
@@ -438,7 +438,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("setAltEmail", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setAltEmail:err");
             return (null);
@@ -524,7 +524,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("setPreNotes", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setPreNotes:err");
             return (null);
@@ -596,7 +596,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("setTZ", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setTimezone:err");
             return (null);
@@ -663,7 +663,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("setTZ", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setTimeZone:err");
             return (null);
@@ -738,7 +738,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("ActList", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getActivityList:err");
             return (null);
@@ -814,7 +814,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("ActListResp", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getActivity:err");
             return (null);
@@ -882,7 +882,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("SmsThrResp", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSmsThreadsResp:err");
             return (null);
@@ -1058,7 +1058,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("SmsThrRes", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:SmsThrRes:err");
             return (null);
@@ -1124,7 +1124,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("SmsThrResp", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSmsThreadResp:err");
             return (null);
@@ -1206,7 +1206,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("getNotes", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getNotes:err");
             return (null);
@@ -1279,7 +1279,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("createNote", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote:err");
             return (null);
@@ -1363,7 +1363,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("createNote", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote:err");
             return (null);
@@ -1439,7 +1439,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("createNote", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote:err");
             return (null);
@@ -1515,7 +1515,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("createNote", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createNote:err");
             return (null);
@@ -1581,7 +1581,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("deleteNote", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:deleteNote:err");
             return (null);
@@ -1647,7 +1647,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("deleteSms", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:deleteNote:err");
             return (null);
@@ -1722,7 +1722,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("deleteAct", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:deleteNote:err");
             return (null);
@@ -1822,7 +1822,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("sendSms", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:sendSms:err");
             return (null);
@@ -1883,7 +1883,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("getCust", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getCustomers:err");
             return (null);
@@ -1961,7 +1961,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("updCustFav", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:updateCustomerFavorite:err");
             return (null);
@@ -2016,7 +2016,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("getSet", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getSettings:err");
             return (null);
@@ -2141,7 +2141,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("createCust", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createCust:err");
             return (null);
@@ -2218,12 +2218,12 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("deleteCust", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:deleteCustomer:err");
         }
         else {
-            if (oRest.getResponseCode() != 200 && oRest.getResponseCode() != 300) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS && oRest.getResponseCode() != RestClient.RESPONSE_ERROR) {
                 if (MyLog.ERROR) {
                     MyLog.e(TAG, "createCust:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 }
@@ -2302,7 +2302,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("mergeCust", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:createCust:err");
             return (null);
@@ -2372,7 +2372,7 @@ public class VRRequest {
         if (m_nLastHttpResponseCode != 0) {
             return(false);
         }
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("saveSet", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:saveSettings:err");
         }
@@ -2457,7 +2457,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("testCall", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall:err");
             return (null);
@@ -2520,7 +2520,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("testCall", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:testCall:err");
             return (null);
@@ -2600,7 +2600,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("verNum", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:verNum:err");
             return (null);
@@ -2667,7 +2667,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("checkCode", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:checkCode:err");
             return (null);
@@ -2764,7 +2764,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError(routine, oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:"+routine);
             return (null);
@@ -2836,7 +2836,7 @@ public class VRRequest {
         //
         // Return on http error
         //
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError(routine, oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:"+routine);
             return (null);
@@ -2913,7 +2913,7 @@ public class VRRequest {
         m_sLastExceptionString = oRest.getExceptionString();
 
         // Return on http error
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("acceptOff", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:acceptOffer:err");
             return (null);
@@ -2974,7 +2974,7 @@ public class VRRequest {
         m_sLastExceptionString = oRest.getExceptionString();
 
         // Return on http error
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("remPendOff", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:removePendingOffer:err");
             return (null);
@@ -3084,7 +3084,7 @@ public class VRRequest {
         m_sLastExceptionString = oRest.getExceptionString();
 
         // Return on http error
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("getOffs", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:getOffers:err");
             return (null);
@@ -3246,7 +3246,7 @@ public class VRRequest {
         m_sLastExceptionString = oRest.getExceptionString();
 
         // Return on http error
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError("setCID", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:setCID:err");
             return (null);
@@ -3296,7 +3296,7 @@ public class VRRequest {
         m_sLastExceptionString = oRest.getExceptionString();
 
         // Return on http error
-        if (oRest.getResponseCode() != 200) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
             logError ("sendPIN", oRest);
             MyUtils.TimeStamp(MyUtils.TIMESTAMP, "END:sendPIN:err");
             return (null);

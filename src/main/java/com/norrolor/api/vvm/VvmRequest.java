@@ -82,8 +82,8 @@ public class VvmRequest {
         m_sLastExceptionString = oRest.getExceptionString();
         // Only a response code of 200 produces a result. For 400 the HTTP status is logged as
         // well, and for any other code only the exception text is logged.
-        if (oRest.getResponseCode() != 200) {
-            if (oRest.getResponseCode() == 400) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 if (MyLog.ERROR) {
                     MyLog.e(TAG, "Register:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 }
@@ -161,8 +161,8 @@ public class VvmRequest {
                 m_iLastHttpResponseCode = oRest.getHttpResponseCode();
                 m_iLastResponseCode = oRest.getResponseCode();
                 m_sLastExceptionString = oRest.getExceptionString();
-                if (oRest.getResponseCode() != 200) {
-                    if (oRest.getResponseCode() == 400) {
+                if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                    if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                         if (MyLog.ERROR) {
                             MyLog.e(TAG, "getOffers:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                         }
@@ -220,8 +220,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "Status:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -267,8 +267,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "setCID:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -308,8 +308,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "sendPIN:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -355,8 +355,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "verifyForwarding:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -409,8 +409,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "checkJob:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -453,8 +453,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "acceptOffer:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -497,8 +497,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "removePendingOffer:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -540,8 +540,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -582,8 +582,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "RegistrationId:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -630,8 +630,8 @@ public class VvmRequest {
                 m_iLastHttpResponseCode = oRest.getHttpResponseCode();
                 m_iLastResponseCode = oRest.getResponseCode();
                 m_sLastExceptionString = oRest.getExceptionString();
-                if (oRest.getResponseCode() != 200) {
-                    if (oRest.getResponseCode() == 400) {
+                if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                    if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                         if (MyLog.ERROR) {
                             MyLog.e(TAG, "playConfirm:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                         }
@@ -697,8 +697,8 @@ public class VvmRequest {
                 m_iLastHttpResponseCode = oRest.getHttpResponseCode();
                 m_iLastResponseCode = oRest.getResponseCode();
                 m_sLastExceptionString = oRest.getExceptionString();
-                if (oRest.getResponseCode() != 200) {
-                    if (oRest.getResponseCode() == 400) {
+                if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                    if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                         if (MyLog.ERROR) {
                             MyLog.e(TAG, "UpdateMsg:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                         }
@@ -787,8 +787,8 @@ public class VvmRequest {
         m_iLastHttpResponseCode = oRest.getHttpResponseCode();
         m_iLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
-        if (oRest.getResponseCode() != 200) {
-            if (oRest.getResponseCode() == 400) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 if (MyLog.ERROR) {
                     MyLog.e(TAG, "Settings:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 }
@@ -842,8 +842,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "ShareUrl:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -903,8 +903,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "Message:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -997,8 +997,8 @@ public class VvmRequest {
         m_iLastHttpResponseCode = oRest.getHttpResponseCode();
         m_iLastResponseCode = oRest.getResponseCode();
         m_sLastExceptionString = oRest.getExceptionString();
-        if (oRest.getResponseCode() != 200) {
-            if (oRest.getResponseCode() == 400) {
+        if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+            if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                 if (MyLog.ERROR) {
                     MyLog.e(TAG, "MessageList:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                 }
@@ -1037,8 +1037,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "testCall:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -1076,8 +1076,8 @@ public class VvmRequest {
             m_iLastHttpResponseCode = oRest.getHttpResponseCode();
             m_iLastResponseCode = oRest.getResponseCode();
             m_sLastExceptionString = oRest.getExceptionString();
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, "testCall:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -1147,8 +1147,8 @@ public class VvmRequest {
                 MyLog.d(TAG, "END:" + routine + (oJsonResp != null ? oJsonResp.toString() : " resp is null"));
             }
 
-            if (oRest.getResponseCode() != 200) {
-                if (oRest.getResponseCode() == 400) {
+            if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                     if (MyLog.ERROR) {
                         MyLog.e(TAG, routine + ":HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                     }
@@ -1198,8 +1198,8 @@ public class VvmRequest {
                 m_iLastHttpResponseCode = oRest.getHttpResponseCode();
                 m_iLastResponseCode = oRest.getResponseCode();
                 m_sLastExceptionString = oRest.getExceptionString();
-                if (oRest.getResponseCode() != 200) {
-                    if (oRest.getResponseCode() == 400) {
+                if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+                    if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
                         if (MyLog.ERROR) {
                             MyLog.e(TAG, "testCall:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());
                         }

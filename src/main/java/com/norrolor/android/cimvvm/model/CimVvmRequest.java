@@ -566,8 +566,8 @@ public class CimVvmRequest extends CSFRequest {
 			m_nLastResponseCode = oAppClient.getResponseCode();
 			// Any REST code other than 200 leaves oAppCfgResp null and returns it. 400 is logged
 			// at info level and every other code as a warning.
-			if (oAppClient.getResponseCode() != 200) {
-				if (oAppClient.getResponseCode() == 400) {
+			if (oAppClient.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+				if (oAppClient.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 					if (MyLog.INFO)
 						MyLog.i(TAG, "getAppConfigs:HTTP_ERROR:(" + oAppClient.getHttpResponseCode() + "):" + oAppClient.getExceptionString());
 				} else {

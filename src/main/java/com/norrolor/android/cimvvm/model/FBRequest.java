@@ -135,8 +135,8 @@ public class FBRequest {
 		// Stored before the status check so the code is readable even when null is returned.
 		nLastHttpResponseCode = oRest.getResponseCode();
 
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) {
 					MyLog.e(TAG, "Register:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());					
 				}
@@ -185,8 +185,8 @@ public class FBRequest {
 		JSONObject oJsonResp = oRest.execute();
 		nLastHttpResponseCode = oRest.getResponseCode();
 
-		if (oRest.getResponseCode() != 200) {
-			if (oRest.getResponseCode() == 400) {
+		if (oRest.getResponseCode() != RestClient.RESPONSE_SUCCESS) {
+			if (oRest.getResponseCode() == RestClient.RESPONSE_HTTP_ERROR) {
 				if (MyLog.ERROR) {
 					MyLog.e(TAG, "Register:HTTP_ERROR:(" + oRest.getHttpResponseCode() + "):" + oRest.getExceptionString());					
 				}

@@ -1782,7 +1782,7 @@ SurfaceHolder.Callback
 		}
 		// 2018 is the request code showPermissionsAlert uses to open the app's settings. On
 		// return, permissions are requested again unless they were granted there.
-		case 2018: {
+		case PermissionUtils.PERMISSONS_REQUEST_CODE: {
 			if(!permissionUtils.isContactAndPhonePermissionsAllowed()) {
 				permissionUtils.requestPermissions();
 			} else {
@@ -2018,7 +2018,7 @@ SurfaceHolder.Callback
 
 						dialog.cancel();
 
-						startActivityForResult(myAppSettings, 2018);
+						startActivityForResult(myAppSettings, PermissionUtils.PERMISSONS_REQUEST_CODE);
 					}
 			});
 
@@ -2030,7 +2030,7 @@ SurfaceHolder.Callback
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 2018 is handled here. A refusal shows the alert that offers exit or
 		// the settings screen.
-		if(requestCode==2018){
+		if(requestCode==PermissionUtils.PERMISSONS_REQUEST_CODE){
 			if(permissionUtils.isContactAndPhonePermissionsAllowed()) {
 				displayContact();
 			} else {

@@ -576,7 +576,7 @@ public class NewGreetingActivity extends AppCompatActivity implements GreetingPl
                 Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + getPackageName()));
                 dialog.cancel();
-                startActivityForResult(myAppSettings, 2018);
+                startActivityForResult(myAppSettings, PermissionUtils.PERMISSONS_REQUEST_CODE);
             }
         });
 
@@ -589,7 +589,7 @@ public class NewGreetingActivity extends AppCompatActivity implements GreetingPl
 
         // Only request 2018 is checked. Any denied entry shows the alert once, and an empty result
         // array shows nothing.
-        if(requestCode == 2018){
+        if(requestCode == PermissionUtils.PERMISSONS_REQUEST_CODE){
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     showPermissionsAlert();
@@ -604,7 +604,7 @@ public class NewGreetingActivity extends AppCompatActivity implements GreetingPl
         super.onActivityResult(requestCode, resultCode, data);
 
         // Coming back from settings with the microphone still denied asks again.
-        if(requestCode == 2018 && !permissionUtils.isMicrophonePermissionAllowed()){
+        if(requestCode == PermissionUtils.PERMISSONS_REQUEST_CODE && !permissionUtils.isMicrophonePermissionAllowed()){
             permissionUtils.requestPermissions();
         }
     }
