@@ -405,9 +405,9 @@ public class RestClient {
 			long lPreExecuteTimeMillis = System.currentTimeMillis();
 			String result;
 			if (m_bUsePost) {
-				result = (String) httpclient.execute(oHttpHost, oHttpPost, responseHandler);
+				result = httpclient.execute(oHttpHost, oHttpPost, responseHandler);
 			} else {
-				result = (String) httpclient.execute(oHttpHost, oHttpGet, responseHandler);
+				result = httpclient.execute(oHttpHost, oHttpGet, responseHandler);
 			}
 
 			long lDur = System.currentTimeMillis() - lPreExecuteTimeMillis;
@@ -558,7 +558,7 @@ public class RestClient {
 		ResponseHandler<String> responseHandler = new BasicResponseHandler(); 
 		try {
 			// Consume the HttpResponse
-			String result = (String) httpclient.execute(oHttpHost, oHttpGet, responseHandler);
+			String result = httpclient.execute(oHttpHost, oHttpGet, responseHandler);
 			httpclient.getConnectionManager().shutdown();
 
 			InputStream instream = null;

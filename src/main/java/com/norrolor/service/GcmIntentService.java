@@ -36,10 +36,9 @@ public class GcmIntentService extends JobIntentService {
 		}
 		mWakeLock.acquire();
 		try {
-			String intentservice = sIntentService;
-			intent.setClassName(context, intentservice);
+			intent.setClassName(context, sIntentService);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				enqueueWork(context, new ComponentName(context, intentservice), 0x0bb9, intent);
+				enqueueWork(context, new ComponentName(context, sIntentService), 0x0bb9, intent);
 			}
 			else
 			{

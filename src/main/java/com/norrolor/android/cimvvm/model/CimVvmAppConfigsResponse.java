@@ -255,14 +255,14 @@ public class CimVvmAppConfigsResponse
             MyLog.i(TAG, "AppCfgResp:getHelpUrl defVer not found ex=" + e.toString());
         return null;
       }
-      String sDefLangUrl = (String) joHelpVersion.optString(APP_CONFIGS_DEFAULT_LANGUAGE);
+      String sDefLangUrl = joHelpVersion.optString(APP_CONFIGS_DEFAULT_LANGUAGE);
       // search in default for full locale
       String sLanguage = locale.getLanguage();
       String sFullLocale = locale.toString();
-      sHelpUrl = (String) joHelpVersion.optString(sFullLocale);
+      sHelpUrl = joHelpVersion.optString(sFullLocale);
       // optString yields "" for a missing key, so emptiness means not found.
       if (MyUtils.isEmpty(sHelpUrl))
-        sHelpUrl = (String) joHelpVersion.optString(sLanguage);
+        sHelpUrl = joHelpVersion.optString(sLanguage);
       if (!MyUtils.notEmpty(sHelpUrl))
       {
         if (!MyUtils.notEmpty(sDefLangUrl))

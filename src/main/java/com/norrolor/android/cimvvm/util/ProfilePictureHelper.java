@@ -325,7 +325,7 @@ public class ProfilePictureHelper implements IFinishResultListener{
 				MyLog.le(tag,"Going into finish");
 			
 			state = State.CROP_DONE;
-			Bitmap pic = (Bitmap) i.getExtras().getParcelable("data");
+			Bitmap pic = i.getExtras().getParcelable("data");
 			listener.finishedProfilePicture(pic);
 			state = State.NONE;
 		}

@@ -2462,12 +2462,12 @@ SurfaceHolder.Callback
 				// as max.
 				if (m_bAbsoluteProgress){
 					if ((iProgress>m_iLastProgress)&&(m_lTotalLength != 0)){
-						m_seekBar.setProgress((int)iProgress);
+						m_seekBar.setProgress(iProgress);
 						m_iLastProgress = iProgress;
 					}
 				}else{
 					m_iLastProgress = m_iLastProgress+ 1;
-					m_seekBar.setProgress((int)m_iLastProgress);
+					m_seekBar.setProgress(m_iLastProgress);
 				}
 			}
 		}
