@@ -728,17 +728,25 @@ SurfaceHolder.Callback
 		}
 		// 6 = transcription pending
 		if ((nS2T==6)&&(bNeedRefresh)){
-			// fetch latest update
-			VmUtils.fetchMessage_NO_UI(getApplicationContext(), m_DBHelper, sMsgID);
-			// The cursor is requeried so it reflects the row just fetched before the transcript is
-			// redrawn.
-			m_cMesg.requery();
-			if ((m_cMesg != null)&& (m_cMesg.moveToFirst())) {
-				m_mesg = VmUtils.getMessage(m_cMesg);
-				displayTranscription();
-			}else{
-				MyLog.e(TAG, "onResume failed to get requery="+m_lID);
-			}
+			final String sFetchID = sMsgID;
+			// fetch latest update off the UI thread
+			new Thread(new Runnable() {
+				public void run() {
+					VmUtils.fetchMessage_NO_UI(getApplicationContext(), m_DBHelper, sFetchID);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// The cursor is requeried so it reflects the row just fetched before the
+							// transcript is redrawn; a cursor closed meanwhile (screen left) fails it.
+							if ((m_cMesg != null)&& m_cMesg.requery() && (m_cMesg.moveToFirst())) {
+								m_mesg = VmUtils.getMessage(m_cMesg);
+								displayTranscription();
+							}else{
+								MyLog.e(TAG, "onResume failed to get requery="+m_lID);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 
 
@@ -2110,7 +2118,10 @@ SurfaceHolder.Callback
 												if (bResult){
 									 				MyLog.i(TAG, "onReceive:newMessage:fetchMessage Success..DONE");
 													runOnUiThread(new Runnable() {
-										    			public void run() { displayTranscription(); }
+										    			public void run() {
+										    				m_mesg = VmUtils.getMsgByMsgId(m_DBHelper, sMsgID);
+										    				displayTranscription();
+										    			}
 										    		});
 												}
 											}

@@ -16,6 +16,7 @@ import devicestub.ContactsStandIn;
 import com.norrolor.android.cimvvm.R;
 import com.norrolor.android.cimvvm.TestSupport;
 import com.norrolor.android.cimvvm.Voicemails;
+import com.norrolor.android.cimvvm.persistance.CimVvmPreference;
 import com.norrolor.android.cimvvm.persistance.DBHelper;
 import com.norrolor.android.cimvvm.service.VmlGcmIntentService;
 import com.norrolor.android.cimvvm.util.VmUtils;
@@ -33,6 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Req;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -223,6 +228,37 @@ public class MessageDetailActivityTest {
 				.onHandleWork(push.setClass(TestSupport.app(), VmlGcmIntentService.class));
 		Voicemails.waitFor(() -> text(d, R.id.transcript).contains("see you at noon"));
 		assertEquals(d.getString(R.string.msg_detail_transcription_loading), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTranscriptionThePushCouldNotFetchIsFetchedHereAndShown() {
+		State.Message pending = Voicemails.leave(server, account, CALLER, 0, null);
+		MessageDetailActivity d = openFirst().get();
+		synchronized (server.state) {
+			server.state.transcribe(account, pending.sId, "see you at noon");
+		}
+		// the row here is still pending, so the screen fetches it itself
+		TestSupport.app().sendBroadcast(new Intent("com.norrolor.android.cimvvm.NEW_MESSAGE")
+				.putExtra("_id", pending.sId).putExtra("mt", "transc"));
+		Voicemails.waitFor(() -> text(d, R.id.transcript).contains("see you at noon"));
+	}
+
+	@Test
+	public void resumingWithARefreshDueFetchesWhileTheScreenGoesOn() {
+		Voicemails.leave(server, account, CALLER, 0, null);
+		ActivityController<MessageDetailActivity> c = openFirst();
+		CountDownLatch resumed = new CountDownLatch(1);
+		boolean[] abResumedFirst = new boolean[2];
+		server.route("/urest1.0/vvm/message/", true, r -> {
+			abResumedFirst[0] = resumed.await(10, TimeUnit.SECONDS);
+			abResumedFirst[1] = true;
+			throw new Req.Fail(503, "busy");
+		});
+		CimVvmPreference.setNeedRefresh(c.get(), true);
+		c.pause().resume();
+		resumed.countDown();
+		Voicemails.waitFor(() -> abResumedFirst[1]);
+		assertTrue(abResumedFirst[0]);
 	}
 
 	@Test
