@@ -936,8 +936,9 @@ public class VRRequest {
             String latestRead) {
 
         boolean bMarkThreadAsRead = true;
-        // iMax 0 is sent as "max=0", and the null id and start time add nothing else. The result
-        // reports only whether a parsed response came back, not what it holds.
+        // iMax 0 is sent as "max=0" and the flag as "nomwi=y"; the null id and start time add
+        // nothing, and latestRead is not sent. The result reports only whether a parsed response
+        // came back, not what it holds.
         int iMax = 0;
         String sThreadId = null;
         String sStartTime = null;
@@ -1009,8 +1010,8 @@ public class VRRequest {
         sURI += MyUtils.encode(sThreadNumber.trim());
 
 
-        // The separator turns into "&" after the first parameter added, so any subset of max, id
-        // and starttime yields a well-formed query. With iMax 20 and only a start time "s", the
+        // The separator turns into "&" after the first parameter added, so any subset of max, id,
+        // starttime and the mark-as-read flag yields a well-formed query. With iMax 20 and only a start time "s", the
         // URI ends in "?max=20&starttime=s". With nothing set, it ends right after the thread
         // number.
         String sSeparator = "?";
@@ -1029,6 +1030,11 @@ public class VRRequest {
 
         if (MyUtils.notEmpty(sStartTime)) {
             sURI += sSeparator + "starttime=" + MyUtils.encode(sStartTime.trim());
+            sSeparator = "&";
+        }
+
+        if (bMarkThreadAsRead) {
+            sURI += sSeparator + "nomwi=y";
         }
 
         if (MyLog.VERBOSE) {

@@ -146,6 +146,13 @@ public class VRRequestTest {
 		boxB.hmLastPull.clear();
 		assertTrue(VRRequest.markSmsThreadAsRead(B, sPinB, A, null));
 		assertTrue(boxB.hmLastPull.containsKey("external:" + A));
+		String[] asMark = new String[1];
+		server.route("/urest1.0/vr/sms/thread/", true, r -> {
+			asMark[0] = r.param("nomwi");
+			return new ArrayList<>();
+		});
+		assertTrue(VRRequest.markSmsThreadAsRead(B, sPinB, A, null));
+		assertEquals("y", asMark[0]);
 		assertTrue(VRRequest.deleteSMS(B, sPinB, sms.getId()).isSuccess());
 		assertTrue(boxB.alSms.isEmpty());
 	}
