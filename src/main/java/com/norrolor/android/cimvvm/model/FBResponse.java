@@ -36,10 +36,10 @@ public class FBResponse {
 	protected int m_nRespType = RESPONSE_TYPE_OBJECT;
 	
 	/**
-	 * Defaults to an object response whose success member is "id".
+	 * Defaults to a string response whose success member is "id", as a create response holds.
 	 */
 	public FBResponse(JSONObject joResp) {
-		this(joResp, RESPONSE_TYPE_OBJECT, "id");
+		this(joResp, RESPONSE_TYPE_STRING, "id");
 	}
 	
 	public FBResponse(JSONObject joResp, String sJsonNameSuccess) {
