@@ -54,8 +54,8 @@ public class NotificationUtils {
     	} else {
     		mNotification = notificationBuilder.getNotification();
     	}
-    	// Posting again with the same id replaces the notification already shown under that id.
-    	mNM.notify(iNotificationID, mNotification);
+    	// Posting again with the same tag and id replaces the notification already shown under them.
+    	mNM.notify(sAggregationTag, iNotificationID, mNotification);
 	}
 	
 	
